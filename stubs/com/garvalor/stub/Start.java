@@ -36,6 +36,10 @@ public class Start {
 	public void start() throws Exception {
 		CrmServer crm = CrmServer.shared();
 		System.out.println("CRM stand-in on 127.0.0.1:" + crm.port() + " (JVM proxy)");
+		XmppServer xmpp = XmppServer.shared();
+		xmpp.configure(RuntimeEnvironment.getApplication());
+		System.out.println("XMPP stand-in on 127.0.0.1:" + xmpp.port() + " (push preferences)");
+		PhoneCalendarProvider.install();
 
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
