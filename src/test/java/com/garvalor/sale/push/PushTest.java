@@ -120,6 +120,16 @@ public class PushTest {
 	}
 
 	@Test
+	public void restartLogsInWithKeptAccount() throws Exception {
+		start();
+		String name = app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0).getString(Constants.XMPP_USERNAME, "");
+		service.destroy();
+		TestUtil.until(() -> !xmpp.isOnline(name));
+		start();
+		assertEquals(name, app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0).getString(Constants.XMPP_USERNAME, ""));
+	}
+
+	@Test
 	public void calendarAddReachesStoreAndPhone() throws Exception {
 		start();
 		calendar("7", "add", "拜访客户", "2024-05-06 09:00:00", "2024-05-06 10:00:00");
