@@ -6,7 +6,7 @@ import bruts.report.data.Data;
 
 import java.util.ArrayList;
 
-/** 报表中要画的图表数据，每加一个就让视图重画 */
+/** 报表中要画的图表数据，加一个或清空时让视图重画 */
 public class DrawList extends ArrayList<Data> {
 	private static final long serialVersionUID = 1L;
 
@@ -23,5 +23,13 @@ public class DrawList extends ArrayList<Data> {
 			view.postInvalidate();
 		}
 		return added;
+	}
+
+	@Override
+	public void clear() {
+		super.clear();
+		if (view != null) {
+			view.postInvalidate();
+		}
 	}
 }

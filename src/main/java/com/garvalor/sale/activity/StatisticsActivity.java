@@ -200,6 +200,7 @@ public class StatisticsActivity extends Activity {
     {
 		  
 		  report= (Report) findViewById(R.id.report);
+		  report.getDrawlist().clear();
 		  
 		  Button btn_return = (Button) findViewById(R.id.headerBar_return);
 			btn_return.setOnClickListener(new View.OnClickListener() {
@@ -619,7 +620,6 @@ public class StatisticsActivity extends Activity {
 			  
 			  data.getData().add(row);
 		  }
-		  // Each call adds another chart to the report's draw list.
 		  report.getDrawlist().add(data);
 	}
 }
