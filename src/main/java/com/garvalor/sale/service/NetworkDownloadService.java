@@ -149,6 +149,7 @@ public class NetworkDownloadService extends Service {
 				
 				Intent intent = new Intent();
 				intent.setClass(NetworkDownloadService.this, LoginActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				return;
 			}
