@@ -68,7 +68,7 @@ public class KnowleageProvider extends ContentProvider {
 			if(newVersion >= 2){
 				SharedPreferences.Editor editor = sharedPrefs.edit();
 				editor.putString("reportPosttime", "1970-1-1 00:00:00");
-				editor.putString("posttime", "1970-1-1 00:00:00");
+				editor.putString("posttime", "0");
 				editor.commit();
 				db.execSQL("DROP TABLE IF EXISTS "+KNOWLEAGES_TABLE_NAME);
 				onCreate(db);

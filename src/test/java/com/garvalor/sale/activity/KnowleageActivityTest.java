@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.garvalor.sale.R;
 import com.garvalor.sale.TestUtil;
+import com.garvalor.sale.dao.KnowleageProvider;
 import com.garvalor.sale.service.NetworkDownloadService;
 import com.garvalor.stub.CrmServer;
 
@@ -91,6 +93,19 @@ public class KnowleageActivityTest {
 		assertEquals(4, again.getCount());
 		assertEquals(3, list(b, R.id.report_list).getCount());
 		assertEquals("新产品线介绍", ((Cursor) again.getItemAtPosition(1)).getString(1));
+	}
+
+	@Test
+	public void articlesStillDownloadAfterUpgradeFromFirstDatabase() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// the table as an earlier version left it
+		SQLiteDatabase db = app.openOrCreateDatabase("knowleage.db", 0, null);
+		db.execSQL("CREATE TABLE knowleages (_id INTEGER PRIMARY KEY, title TEXT, posttime INTEGER)");
+		db.setVersion(1);
+		db.close();
+		// the device starts the provider with the app
+		Robolectric.setupContentProvider(KnowleageProvider.class);
+		assertEquals(3, list(open(), R.id.knowleage_list).getCount());
 	}
 
 	@Test
