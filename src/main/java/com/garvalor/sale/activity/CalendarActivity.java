@@ -170,8 +170,12 @@ public class CalendarActivity extends Activity implements View.OnTouchListener,
 					// The cell title must be numeric, or Integer.parseInt below throws.
 					String day = view.array[chooseNum].getTitle();
 					// 选中的日期
-					String date = new StringBuilder(view.getYear() + "")
-							.append("-").append(DateTime.pad(view.getMonth()))
+					Calendar shown = (Calendar) view.mCalendar.clone();
+					if (!view.array[chooseNum].getCurrentMonthFlag()) {
+						shown.add(Calendar.MONTH, chooseNum < 7 ? -1 : 1);
+					}
+					String date = new StringBuilder(shown.get(Calendar.YEAR) + "")
+							.append("-").append(DateTime.pad(shown.get(Calendar.MONTH) + 1))
 							.append("-").append(DateTime.pad(Integer.parseInt(day))).toString();
 					// 判断当天是否有日程
 					if (view.days.contains(date)) {

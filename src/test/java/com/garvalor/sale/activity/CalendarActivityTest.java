@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CalendarActivityTest {
 	private CalendarActivity activity;
 	private CalendarView view;
-	private String month;
+	private String month, next;
 
 	@Before
 	public void setUp() throws Exception {
@@ -36,6 +36,9 @@ public class CalendarActivityTest {
 		Calendar now = Calendar.getInstance();
 		month = String.format("%d-%02d-", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
 		CalendarFixture.entry(month + "03", "拜访王建国", 1);
+		now.add(Calendar.MONTH, 1);
+		next = String.format("%d-%02d-", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
+		CalendarFixture.entry(next + "01", "回访李明", 2);
 		activity = Robolectric.setupActivity(CalendarActivity.class);
 		CalendarFixture.sync(activity, false);
 		view = (CalendarView) activity.findViewById(R.id.month);
@@ -46,10 +49,10 @@ public class CalendarActivityTest {
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
-	/** The grid index of that day of the shown month. */
-	private int cell(int day) {
-		for (int i = 0;; i++) {
-			if (view.array[i].getCurrentMonthFlag() && view.array[i].getTitle().equals(String.valueOf(day))) {
+	/** The grid index of that day of the shown month, or of a grey day after it. */
+	private int cell(int day, boolean shown) {
+		for (int i = shown ? 0 : 7;; i++) {
+			if (view.array[i].getCurrentMonthFlag() == shown && view.array[i].getTitle().equals(String.valueOf(day))) {
 				return i;
 			}
 		}
@@ -68,13 +71,13 @@ public class CalendarActivityTest {
 
 	@Test
 	public void daysWithEntriesAreFlagged() {
-		assertTrue(view.array[cell(3)].getEventFlag());
-		assertFalse(view.array[cell(4)].getEventFlag());
+		assertTrue(view.array[cell(3, true)].getEventFlag());
+		assertFalse(view.array[cell(4, true)].getEventFlag());
 	}
 
 	@Test
 	public void tapOnFlaggedDayOpensItsList() {
-		tap(cell(3));
+		tap(cell(3, true));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(CalendarEntity.Model.BASE_URI + "date/" + month + "03", intent.getDataString());
@@ -82,8 +85,17 @@ public class CalendarActivityTest {
 	}
 
 	@Test
+	public void tapOnFlaggedDayOfNextMonthOpensThatDaysList() {
+		int index = cell(1, false);
+		assertTrue(view.array[index].getEventFlag());
+		tap(index);
+		assertEquals(CalendarEntity.Model.BASE_URI + "date/" + next + "01",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void tapOnEmptyDaySelectsIt() {
-		int index = cell(4);
+		int index = cell(4, true);
 		tap(index);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertTrue(view.isDrawSelect);
@@ -103,6 +115,6 @@ public class CalendarActivityTest {
 		shown.add(Calendar.MONTH, 2);
 		assertEquals(shown.get(Calendar.MONTH) + 1, view.getMonth());
 		draw();
-		assertFalse(view.array[cell(3)].getEventFlag());
+		assertFalse(view.array[cell(3, true)].getEventFlag());
 	}
 }

@@ -22,9 +22,6 @@ import com.garvalor.sale.util.LoginStatus;
 import com.garvalor.stub.CrmServer;
 import com.garvalor.stub.PhoneCalendarProvider;
 
-import java.util.Map;
-import java.util.concurrent.Callable;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,49 +45,41 @@ public class CalendarEditActivityTest {
 		PhoneCalendarProvider.install();
 		JSONArray accounts = crm.table("accounts");
 		for (int i = 0; i < accounts.length(); i++) {
-			Robolectric.setupActivity(Activity.class).getContentResolver().insert(AccountEntity.Model.CONTENT_URI,
+			RuntimeEnvironment.getApplication().getContentResolver().insert(AccountEntity.Model.CONTENT_URI,
 					new AccountEntity(accounts.getJSONObject(i)).toContentValues());
 		}
 	}
 
-	private CalendarEditActivity form(String action, String path, String subject) {
-		CalendarEditActivity activity = Robolectric.buildActivity(CalendarEditActivity.class,
-				new Intent(action, Uri.parse(CalendarEntity.Model.BASE_URI + path))).setup().get();
+	private CalendarEditActivity form(Intent intent, String subject) {
+		CalendarEditActivity activity = Robolectric.buildActivity(CalendarEditActivity.class, intent).setup().get();
 		((EditText) activity.findViewById(R.id.calendar_subjectEditText)).setText(subject);
 		return activity;
 	}
 
 	private String save(CalendarEditActivity activity) throws Exception {
 		activity.findViewById(R.id.save).performClick();
-		TestUtil.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
-		});
-		return ShadowToast.getTextOfLatestToast();
+		return CalendarFixture.toast();
 	}
 
 	@Test
-	public void emptySubjectIsRefused() throws Exception {
+	public void emptySubjectAndEndNotAfterStartAreRefused() throws Exception {
 		int before = crm.table("calendar").length();
-		assertEquals("请输入主题", save(form(Intent.ACTION_INSERT, "date/2027-03-08", "")));
-		assertEquals(before, crm.table("calendar").length());
-	}
-
-	@Test
-	public void endNotAfterStartIsRefused() throws Exception {
-		CalendarEditActivity activity = form(Intent.ACTION_INSERT, "date/2027-03-08", "拜访赵强");
+		CalendarEditActivity activity = form(new Intent(Intent.ACTION_INSERT, Uri.parse(CalendarEntity.Model.BASE_URI + "date/2027-03-08")), "");
+		assertEquals("请输入主题", save(activity));
+		((EditText) activity.findViewById(R.id.calendar_subjectEditText)).setText("拜访赵强");
 		activity.findViewById(R.id.endTime).performClick();
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(8, 0);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("08:00", ((Button) activity.findViewById(R.id.endTime)).getText().toString());
+		ShadowToast.reset();
 		assertEquals("结束时间必须比开始时间晚", save(activity));
+		assertEquals(before, crm.table("calendar").length());
 	}
 
 	@Test
 	public void addSavesSyncsAndMirrorsIntoPhoneCalendar() throws Exception {
-		CalendarEditActivity activity = form(Intent.ACTION_INSERT, "date/2027-03-08", "拜访赵强");
+		CalendarEditActivity activity = form(new Intent(Intent.ACTION_INSERT, Uri.parse(CalendarEntity.Model.BASE_URI + "date/2027-03-08")), "拜访赵强");
 		Spinner spinner = (Spinner) activity.findViewById(R.id.spinner_calendar_account);
 		for (int i = 1; i < spinner.getCount(); i++) {
 			if (((Cursor) spinner.getItemAtPosition(i)).getInt(0) == 4) {
@@ -103,8 +93,7 @@ public class CalendarEditActivityTest {
 		assertEquals("杭州云峰软件有限公司", saved.getString("accountName"));
 		int id = saved.getInt("actvtId");
 		assertEquals("拜访赵强", local(activity, id));
-		Map<String, String> events = CalendarFixture.phone("events", "_sync_id", "title");
-		assertEquals("拜访赵强", events.get(id + ":CRM"));
+		assertEquals("拜访赵强", CalendarFixture.phone("events", "_sync_id", "title").get(id + ":CRM"));
 		String event = CalendarFixture.phone("events", "_sync_id", "_id").get(id + ":CRM");
 		assertEquals("10", CalendarFixture.phone("reminders", "event_id", "minutes").get(event));
 		assertTrue(activity.isFinishing());
@@ -112,19 +101,14 @@ public class CalendarEditActivityTest {
 
 	@Test
 	public void editChangesServerAndPhoneCalendar() throws Exception {
-		final int id = CalendarFixture.entry("2027-03-09", "回访陈静", 3);
-		CalendarFixture.sync(Robolectric.setupActivity(Activity.class), true);
-		TestUtil.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return CalendarFixture.phone("events", "_sync_id", "title").containsKey(id + ":CRM");
-			}
-		});
+		int id = CalendarFixture.entry("2027-03-09", "回访陈静", 3);
+		CalendarFixture.syncToPhone(id);
 		CalendarViewActivity view = Robolectric.buildActivity(CalendarViewActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse(CalendarEntity.Model.CONTENT_URI + "/" + id))).setup().get();
 		view.findViewById(R.id.btn_edit).performClick();
 		Intent edit = shadowOf(view).getNextStartedActivity();
 		assertEquals(CalendarEditActivity.class.getName(), CalendarFixture.opens(view, edit));
-		CalendarEditActivity activity = form(edit.getAction(), edit.getData().getPath().substring(1), "回访陈静，签续约");
+		CalendarEditActivity activity = form(edit, "回访陈静，签续约");
 		assertEquals("操作成功", save(activity));
 		assertEquals("回访陈静，签续约", CalendarFixture.stored(id).getString("subject"));
 		assertEquals("广州南方物流有限公司", CalendarFixture.stored(id).getString("accountName"));

@@ -5,15 +5,19 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.garvalor.sale.TestUtil;
 import com.garvalor.sale.service.CalendarService;
 import com.garvalor.stub.CrmServer;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Calendar tests' helpers: entries in the CRM stand-in's store, and what the phone calendar holds. */
 class CalendarFixture {
@@ -45,6 +49,26 @@ class CalendarFixture {
 		CalendarService service = new CalendarService(activity);
 		service.setIsLogin(login);
 		service.sync();
+	}
+
+	/** Syncs as after login, so the entries also reach the phone calendar; waits for that entry's event. */
+	static void syncToPhone(final int id) throws Exception {
+		sync(Robolectric.setupActivity(Activity.class), true);
+		TestUtil.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return phone("events", "_sync_id", "title").containsKey(id + ":CRM");
+			}
+		});
+	}
+
+	/** Waits for the toast a background task ends with. */
+	static String toast() throws Exception {
+		TestUtil.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The activity the app's implicit intent starts, as the manifest's filters resolve it. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarViewActivityTest {
@@ -43,12 +41,7 @@ public class CalendarViewActivityTest {
 		LoginStatus.loginFlag = true;
 		PhoneCalendarProvider.install();
 		id = CalendarFixture.entry("2027-03-10", "拜访李明", 2);
-		CalendarFixture.sync(Robolectric.setupActivity(Activity.class), true);
-		TestUtil.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return CalendarFixture.phone("events", "_sync_id", "title").containsKey(id + ":CRM");
-			}
-		});
+		CalendarFixture.syncToPhone(id);
 		activity = Robolectric.buildActivity(CalendarViewActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse(CalendarEntity.Model.CONTENT_URI + "/" + id))).setup().get();
 	}
@@ -58,12 +51,7 @@ public class CalendarViewActivityTest {
 		String event = CalendarFixture.phone("events", "_sync_id", "_id").get(id + ":CRM");
 		activity.findViewById(R.id.btn_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestUtil.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
-		});
-		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("操作成功", CalendarFixture.toast());
 		assertEquals(1, CalendarFixture.stored(id).getInt("isDel"));
 		Cursor c = activity.getContentResolver().query(Uri.parse(CalendarEntity.Model.BASE_URI + "date/2027-03-10"),
 				null, null, null, null);
