@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarListActivityTest {
@@ -41,10 +42,17 @@ public class CalendarListActivityTest {
 	}
 
 	@Test
-	public void listsTheDaysEntries() {
-		ListView lv = list("date/2027-02-10").getListView();
+	public void listsTheDaysEntriesAndItsMenuAdds() {
+		CalendarListActivity activity = list("date/2027-02-10");
+		ListView lv = activity.getListView();
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("2027-02-10 09:00:00", text(lv, 0, R.id.start_time));
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onOptionsItemSelected(menu.findItem(R.id.calendar_add));
+		Intent add = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CalendarEditActivity.class.getName(), CalendarFixture.opens(activity, add));
+		assertEquals(Intent.ACTION_INSERT, add.getAction());
 	}
 
 	@Test
