@@ -23,10 +23,6 @@ public class Report extends View {
 	private DrawList drawlist = new DrawList(this);
 	private Map<Data, Draw> draws = new HashMap<Data, Draw>();
 
-	public Report(Context context) {
-		super(context);
-	}
-
 	public Report(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -13,8 +13,4 @@ public class Data extends FData {
 	public ColorBox colorbox;
 	//饼图画完后的回调
 	public DrawInstall drawInstall;
-
-	public Data() {
-		super();
-	}
 }
