@@ -31,7 +31,9 @@ public class PhoneCalendarProvider extends ContentProvider {
 				+ " title text, dtstart integer, dtend integer, hasAlarm integer, _sync_id text)");
 		db.execSQL("create table reminders (_id integer primary key autoincrement, event_id integer,"
 				+ " method integer, minutes integer)");
-		db.execSQL("insert into calendars (name) values ('手机日历')");
+		ContentValues calendar = new ContentValues();
+		calendar.put("name", "手机日历");
+		db.insert("calendars", null, calendar);
 		return true;
 	}
 
@@ -44,13 +46,26 @@ public class PhoneCalendarProvider extends ContentProvider {
 		if (uri.getPathSegments().size() < 2) {
 			return selection;
 		}
-		String byId = "_id = " + ContentUris.parseId(uri);
-		return selection == null ? byId : byId + " and (" + selection + ")";
+		return selection == null ? "_id = ?" : "_id = ? and (" + selection + ")";
+	}
+
+	/** The id of /events/7 as the first argument, before the caller's. */
+	private String[] args(Uri uri, String[] selectionArgs) {
+		if (uri.getPathSegments().size() < 2) {
+			return selectionArgs;
+		}
+		int n = selectionArgs == null ? 0 : selectionArgs.length;
+		String[] args = new String[n + 1];
+		args[0] = uri.getLastPathSegment();
+		if (n > 0) {
+			System.arraycopy(selectionArgs, 0, args, 1, n);
+		}
+		return args;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		return db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
 	}
 
 	@Override
@@ -60,12 +75,12 @@ public class PhoneCalendarProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return db.update(table(uri), values, where(uri, selection), selectionArgs);
+		return db.update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete(table(uri), where(uri, selection), selectionArgs);
+		return db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
 	}
 
 	@Override
