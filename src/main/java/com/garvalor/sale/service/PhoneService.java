@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.garvalor.sale.activity.ShowIncomingActivity;
 import com.garvalor.sale.entity.AccountEntity;
@@ -29,6 +30,9 @@ public class PhoneService extends Service {
 		public void onCallStateChanged(int state, String incomingNumber) {
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
 				showIncoming(incomingNumber);
+			} else if (state == TelephonyManager.CALL_STATE_IDLE && ShowIncomingActivity.instance != null) {
+				// 通话结束，关闭来电界面
+				ShowIncomingActivity.instance.finish();
 			}
 		}
 	};
@@ -72,12 +76,12 @@ public class PhoneService extends Service {
 	}
 
 	private void showIncoming(String number) {
-		// 按电话或手机查找客户，查不到只显示号码
+		// 按电话或手机查找客户（忽略号码中的“-”），查不到或无号码只显示号码
 		CONTACTNAME = "";
 		ACCOUNTNAME = "";
-		Cursor cursor = getContentResolver().query(AccountEntity.Model.CONTENT_URI,
+		Cursor cursor = TextUtils.isEmpty(number) ? null : getContentResolver().query(AccountEntity.Model.CONTENT_URI,
 				new String[] { AccountEntity.Model.KEY_CONTACTNAME, AccountEntity.Model.KEY_ACCOUNTNAME },
-				AccountEntity.Model.KEY_PHONE + "=? or " + AccountEntity.Model.KEY_MOBILE + "=?",
+				"replace(" + AccountEntity.Model.KEY_PHONE + ",'-','')=? or replace(" + AccountEntity.Model.KEY_MOBILE + ",'-','')=?",
 				new String[] { number, number }, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {

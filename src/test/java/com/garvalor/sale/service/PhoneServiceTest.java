@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.telecom.TelecomManager;
@@ -49,6 +50,7 @@ public class PhoneServiceTest {
 	}
 
 	private JSONObject account;
+	private TelephonyManager tm;
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,7 +63,7 @@ public class PhoneServiceTest {
 	/** Rings from the number and opens the screen the service starts. */
 	private ShowIncomingActivity ring(String number) {
 		PhoneService service = Robolectric.buildService(PhoneService.class).create().get();
-		TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+		tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
 		Intent started = shadowOf(service).getNextStartedActivity();
 		assertEquals(ShowIncomingActivity.class.getName(), started.getComponent().getClassName());
@@ -73,20 +75,38 @@ public class PhoneServiceTest {
 	}
 
 	@Test
-	public void ringingFromMobileShowsAccount() throws Exception {
+	public void ringingFromMobileOrPhoneWithoutDashesShowsAccount() throws Exception {
 		ShowIncomingActivity activity = ring(account.getString("mobile"));
 		assertEquals(account.getString("mobile"), text(activity, R.id.callingNumber));
 		assertEquals(account.getString("contactName"), text(activity, R.id.accountName));
 		assertEquals(account.getString("accountName"), text(activity, R.id.accountComp));
+		String phone = account.getString("phone");
+		assertTrue(phone.contains("-"));
+		activity = ring(phone.replace("-", ""));
+		assertEquals(account.getString("accountName"), text(activity, R.id.accountComp));
 	}
 
 	@Test
-	public void unknownNumberShowsNumberAlone() throws Exception {
+	public void unknownOrWithheldNumberShowsNoAccount() throws Exception {
 		ring(account.getString("mobile"));
 		ShowIncomingActivity activity = ring("13999999999");
 		assertEquals("13999999999", text(activity, R.id.callingNumber));
 		assertEquals("", text(activity, R.id.accountName));
 		assertEquals("", text(activity, R.id.accountComp));
+		// 无号码：不按空号码匹配没有座机的客户
+		ContentValues noPhone = new AccountEntity(account).toContentValues();
+		noPhone.put(AccountEntity.Model.KEY_PHONE, "");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(AccountEntity.Model.CONTENT_URI, noPhone);
+		activity = ring("");
+		assertEquals("", text(activity, R.id.accountName));
+		assertEquals("", text(activity, R.id.accountComp));
+	}
+
+	@Test
+	public void callEndingClosesScreen() throws Exception {
+		ShowIncomingActivity activity = ring(account.getString("mobile"));
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
