@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.garvalor.sale.R;
 import com.garvalor.sale.service.RegisterService;
 import com.garvalor.sale.ui.UITask;
+import com.garvalor.sale.util.Constants;
 import com.garvalor.sale.util.Result;
 
 /**
@@ -27,6 +29,11 @@ public class RegisterActivity extends Activity {
 				final String email = text(R.id.email);
 				final String mobile = text(R.id.mobile);
 				final String enterpriseName = text(R.id.enterpriseName);
+				if (username.length() == 0 || password.length() == 0 || email.length() == 0
+						|| mobile.length() == 0 || enterpriseName.length() == 0) {
+					Toast.makeText(RegisterActivity.this, Constants.MSG_FIELD_COMPLETE, Toast.LENGTH_LONG).show();
+					return;
+				}
 				new UITask(RegisterActivity.this) {
 					@Override
 					protected Result doInBackground(Void... params) {

@@ -12,7 +12,9 @@ import android.widget.EditText;
 
 import com.garvalor.sale.R;
 import com.garvalor.sale.TestUtil;
+import com.garvalor.sale.util.Constants;
 import com.garvalor.sale.util.LoginStatus;
+import com.garvalor.stub.CrmServer;
 
 import java.util.concurrent.Callable;
 
@@ -109,10 +111,24 @@ public class LoginActivityTest {
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 	}
 
+	@Test
+	public void registerRefusesIncompleteForm() throws Exception {
+		int users = TestUtil.crm().table("users").length();
+		register(new Intent(), "zhaoliu", "");
+		assertEquals(Constants.MSG_FIELD_COMPLETE, ShadowToast.getTextOfLatestToast());
+		assertEquals(users, CrmServer.shared().table("users").length());
+	}
+
 	private void register(Intent intent, String name) throws Exception {
+		register(intent, name, "secret");
+	}
+
+	private void register(Intent intent, String name, String password) throws Exception {
 		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
 		((EditText) activity.findViewById(R.id.username)).setText(name);
-		((EditText) activity.findViewById(R.id.password)).setText("secret");
+		((EditText) activity.findViewById(R.id.password)).setText(password);
+		((EditText) activity.findViewById(R.id.email)).setText(name + "@test.example");
+		((EditText) activity.findViewById(R.id.mobile)).setText("13900000000");
 		((EditText) activity.findViewById(R.id.enterpriseName)).setText("测试公司");
 		activity.findViewById(R.id.submit).performClick();
 		TestUtil.until(new Callable<Boolean>() {
