@@ -5,11 +5,16 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
 
+import com.garvalor.sale.R;
 import com.garvalor.sale.ui.AsyncImageLoader;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
- * 图片列（缩略图地址）通过AsyncImageLoader异步加载到ImageView，其余列同SimpleCursorAdapter。
+ * 图片列（缩略图地址）通过AsyncImageLoader异步加载到ImageView，posttime（秒）显示为日期，其余列同SimpleCursorAdapter。
  */
 public class SimpleCursorAdapterWithImg extends SimpleCursorAdapter {
 	private AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
@@ -17,6 +22,14 @@ public class SimpleCursorAdapterWithImg extends SimpleCursorAdapter {
 	public SimpleCursorAdapterWithImg(Context context, int layout, Cursor c,
 			String[] from, int[] to) {
 		super(context, layout, c, from, to);
+	}
+
+	@Override
+	public void setViewText(TextView v, String text) {
+		if (v.getId() == R.id.postTime && text != null && text.length() > 0) {
+			text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(text) * 1000));
+		}
+		super.setViewText(v, text);
 	}
 
 	@Override

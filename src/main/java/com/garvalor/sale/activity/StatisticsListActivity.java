@@ -26,7 +26,7 @@ public class StatisticsListActivity extends ListActivity {
 		findViewById(R.id.headerBar_left_arrow).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.headerBar_title)).setText(R.string.statistics);
 
-		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, REPORTS));
+		setListAdapter(new ArrayAdapter<String>(this, R.layout.simple_spinner_item, REPORTS));
 	}
 
 	@Override

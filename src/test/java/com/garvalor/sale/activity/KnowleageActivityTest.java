@@ -80,6 +80,7 @@ public class KnowleageActivityTest {
 			}
 		});
 		assertEquals("新产品线介绍", ((TextView) articles.getChildAt(0).findViewById(R.id.title)).getText().toString());
+		assertEquals("2026-05-18 10:15:00", ((TextView) articles.getChildAt(0).findViewById(R.id.postTime)).getText().toString());
 
 		// an old article changed on the server is not fetched again; new ones are
 		crm.table("knowledge").getJSONObject(2).put("title", "改过的标题");
