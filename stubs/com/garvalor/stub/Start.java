@@ -24,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDisplay;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w320dp-h533dp-hdpi")
 public class Start {
 
 	@Test
@@ -40,6 +42,9 @@ public class Start {
 		xmpp.configure(RuntimeEnvironment.getApplication());
 		System.out.println("XMPP stand-in on 127.0.0.1:" + xmpp.port() + " (push preferences)");
 		PhoneCalendarProvider.install();
+		// 480×800 px at hdpi: 533dp gives 799 px, so the height is set in pixels
+		Shadows.shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(800);
+		Shadows.shadowOf(ShadowDisplay.getDefaultDisplay()).setRealHeight(800);
 
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());

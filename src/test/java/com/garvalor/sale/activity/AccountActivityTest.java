@@ -144,7 +144,7 @@ public class AccountActivityTest {
 				"android.intent.action.SEND null text/plain",
 				"android.intent.action.VIEW http://maps.google.com/maps?f=d&daddr="
 						+ Uri.encode("北京市海淀区中关村大街1号") + "&hl=zh-CN null",
-				"android.intent.action.VIEW www.huaxin.example null",
+				"android.intent.action.VIEW http://www.huaxin.example null",
 				"null content://com.garvalor.sale.activities/account/1 null .activity.CalendarListActivity",
 				"null content://com.garvalor.sale.contracts/account/1 null .activity.ContractListActivity"),
 				started);
