@@ -43,8 +43,9 @@ public class Start {
 		System.out.println("XMPP stand-in on 127.0.0.1:" + xmpp.port() + " (push preferences)");
 		PhoneCalendarProvider.install();
 		// 480×800 px at hdpi: 533dp gives 799 px, so the height is set in pixels
-		Shadows.shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(800);
-		Shadows.shadowOf(ShadowDisplay.getDefaultDisplay()).setRealHeight(800);
+		ShadowDisplay display = Shadows.shadowOf(ShadowDisplay.getDefaultDisplay());
+		display.setHeight(800);
+		display.setRealHeight(800);
 
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -18,6 +18,7 @@ import java.util.Date;
  */
 public class SimpleCursorAdapterWithImg extends SimpleCursorAdapter {
 	private AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	public SimpleCursorAdapterWithImg(Context context, int layout, Cursor c,
 			String[] from, int[] to) {
@@ -27,7 +28,7 @@ public class SimpleCursorAdapterWithImg extends SimpleCursorAdapter {
 	@Override
 	public void setViewText(TextView v, String text) {
 		if (v.getId() == R.id.postTime && text != null && text.length() > 0) {
-			text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(text) * 1000));
+			text = dateFormat.format(new Date(Long.parseLong(text) * 1000));
 		}
 		super.setViewText(v, text);
 	}
