@@ -168,7 +168,7 @@ public class MulTiBar extends  Draw {
 			
 		}else{
 			if(headbar.scalexstep==0){
-				step_scx_dip=(int) ((scx_width-20)/datasize);
+				step_scx_dip=(int) ((scx_width-20)/Math.max(datasize,1));
 				if(step_scx_dip>92){
 					step_scx_dip=92;
 				}
@@ -224,7 +224,7 @@ public class MulTiBar extends  Draw {
 						((float)step_scx_dip*(float)wh);
 				cell.cellbar.place=new Place(cubleft,cubetop, wids, height);
 			}else{
-			float cubleft =place.L()+headbar.leftmargin+(step_scx_dip/9)*
+			float cubleft =place.L()+headbar.leftmargin+(step_scx_dip/9)+
 					(step_scx_dip*wh);
 			cell.cellbar.place=new Place(cubleft,cubetop, step_scx_dip*8/9, height);							
 			}
@@ -334,7 +334,7 @@ public class MulTiBar extends  Draw {
 	}
 	
 	protected void drowText(Canvas canvas,Place place,Cell cell, Paint paint){
-		Text txt=null;
+		Text txt=cell.cellbar.text;
 	    if(cell.cellbar.text==null){	    	
 	    	txt=headbar.scalexText;
 	    }
@@ -624,9 +624,9 @@ public class MulTiBar extends  Draw {
 					cell[0].cellbar.touchlisnener.onTouch(cell[0], place, down, cell[0].cellbar.state,
 							data, canvas, drawlist);
 				}
-				// A long press is reported while more than 2000 ms have passed since the gesture's
-				// down time.
-				if(e.getEventTime()-leventtime>2000&&leventtime!=0&&headbar.longpress!=null){
+				// A long press is reported while this bar is pressed and more than 2000 ms have
+				// passed since the gesture's down time.
+				if(down&&e.getEventTime()-leventtime>2000&&leventtime!=0&&headbar.longpress!=null){
 					headbar.longpress.onPress(cell[0],
 							data, canvas, drawlist,MulTiBar.this);
 				}

@@ -82,7 +82,7 @@ public abstract class DrawAble {
 		{
 			// f is the row's position as a 16.16 fixed-point fraction. For example, h=100 and i=50
 			// give about 32768, so each channel lands about halfway between start and end.
-			int f =((i << 16) / h)-3;
+			int f =((i << 16) / h);
 			int red=(  r+( (  ((r2-r)*f) >>16  )  )   );
 			int green=(  g+( (  ((g2-g)*f) >>16  )  )   );
 			int blue=(   b+( (  ((b2-b)*f) >>16  )  )   );
