@@ -39,17 +39,17 @@ public class NotificationIQ extends IQ {
 		buf.append("<").append("notification").append(
 				" xmlns=\"").append("androidpn:iq:notification")
 				.append("\">");
-		if (Utils.isEmpty(notificationId)) {
+		if (!Utils.isEmpty(notificationId)) {
 			buf.append("<").append(Constants.notificationId).append(">")
 					.append(notificationId).append("</").append(
 							Constants.notificationId).append(">");
 		}
-		if (Utils.isEmpty(notificationTitle)) {
+		if (!Utils.isEmpty(notificationTitle)) {
 			buf.append("<").append("notificationTitle").append(">")
 					.append(notificationTitle).append("</").append(
 							"notificationTitle").append(">");
 		}
-		if (Utils.isEmpty(notificationUri)) {
+		if (!Utils.isEmpty(notificationUri)) {
 			buf.append("<").append("notificationUri").append(">")
 					.append(notificationUri).append("</").append(
 							"notificationUri").append(">");

@@ -60,6 +60,7 @@ public class NotificationPacketListener implements PacketListener {
 							scd.updateCalendarWithId(calendarId, calendar);
 						} catch (ParseException e) {
 							e.printStackTrace();
+							return;
 						}
 					} else if ("delete".equals(type)) {
 						if (calendar.isDeleteBatch()) {
@@ -81,6 +82,7 @@ public class NotificationPacketListener implements PacketListener {
 						} catch (ParseException e) {
 							Log.d("NotificationPacketListener", "update error =" + e.getMessage());
 							e.printStackTrace();
+							return;
 						}
 					}
 					//添加show notification动作

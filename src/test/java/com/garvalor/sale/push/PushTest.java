@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -181,6 +182,12 @@ public class PushTest {
 		assertEquals(ShowNotificationDetailView.class.getName(), open.getComponent().getClassName());
 		assertEquals("31", open.getStringExtra("id"));
 		assertFalse(open.getBooleanExtra("isReport", true));
+		// the packet as logged carries the id and title it came with, and no empty uri
+		String xml = "";
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NotificationPacketListener")) {
+			xml += item.msg;
+		}
+		assertTrue(xml, xml.contains("<id>31</id><notificationTitle>新品上市</notificationTitle></notification>"));
 	}
 
 	@Test
