@@ -59,7 +59,7 @@ public class ShowWebView extends Activity {
 				super.handleMessage(msg);
 			}
 		};
-		// 加载线程会用到handler，须在其创建之后启动
+		// 加载会用到handler，须在其创建之后调用
 		loadurl(wv, this.getIntent().getStringExtra("url"));
 	}
 
@@ -106,13 +106,15 @@ public class ShowWebView extends Activity {
 	}
 
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
-			public void run() {
-				handler.sendEmptyMessage(SHOW_DIALOG);
-				view.loadUrl(url);
-				handler.sendEmptyMessage(CANCEL_DIALOG);
-			}
-		}.start();
+		// WebView须在UI线程调用，对话框在加载完毕时关闭
+		handler.sendEmptyMessage(SHOW_DIALOG);
+		view.loadUrl(url);
+	}
+
+	@Override
+	protected void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
 	}
 
 }

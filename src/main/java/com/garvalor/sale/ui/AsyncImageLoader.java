@@ -5,8 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -24,7 +26,8 @@ public class AsyncImageLoader {
 
 	public AsyncImageLoader() {
 
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		// 工作线程写、UI线程读，须同步
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 
 	/**
@@ -75,7 +78,12 @@ public class AsyncImageLoader {
 
 		Drawable drawable;
 		try {
-			drawable = Drawable.createFromStream(new URL(imageUrl).openStream(), "src");
+			InputStream is = new URL(imageUrl).openStream();
+			try {
+				drawable = Drawable.createFromStream(is, "src");
+			} finally {
+				is.close();
+			}
 
 		} catch (Exception e) {
 
