@@ -113,9 +113,8 @@ public class KnowleageActivity extends Activity implements NetworkDownloadServic
         		 Intent intent = new Intent();
         		 intent.setClass(this, LoginActivity.class);
         	 	 startActivity(intent);
-        	 	 // finish() does not end onCreate. The layout setup and the progress dialog below
-        	 	 // still run.
         	 	 finish();
+        	 	 return;
         	 }
          }
          
@@ -194,8 +193,8 @@ public class KnowleageActivity extends Activity implements NetworkDownloadServic
 	 @Override
      public void onResume() {
 		 super.onResume();
-	 	 // Binds on every resume through the application context. BIND_AUTO_CREATE creates the
-	 	 // service if it is not running.
+	 	 // Binds on every resume through the application context, unbound in onDestroy.
+	 	 // BIND_AUTO_CREATE creates the service if it is not running.
 	 	 Thread serviceThread = new Thread(new Runnable(){
 	 	 		public void run(){
 	 	 			Intent serviceIntent = new Intent(KnowleageActivity.this, NetworkDownloadService.class);
@@ -207,6 +206,15 @@ public class KnowleageActivity extends Activity implements NetworkDownloadServic
 	 		serviceThread.start();
 	 		
 			 //bind to service to fetch data from server
+	 }
+
+	 @Override
+	 protected void onDestroy() {
+		 if (mBoundService != null) {
+			 mBoundService.setCallback(null);
+			 getApplicationContext().unbindService(mNetworkDownloadConnection);
+		 }
+		 super.onDestroy();
 	 }
 	 
      /**

@@ -126,17 +126,18 @@ public class ShowNotificationDetailView extends Activity implements
 	}
 
 	private void showNewsDetails(Cursor mCursor) {
-		mCursor.moveToFirst();
-		title.setText(mCursor.getString(TITLE_INDEX));
-		Date date = new java.util.Date(mCursor.getLong(POSTTIME_INDEX) * 1000);
+		if (mCursor.moveToFirst()) {
+			title.setText(mCursor.getString(TITLE_INDEX));
+			Date date = new java.util.Date(mCursor.getLong(POSTTIME_INDEX) * 1000);
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		postTime.setText(sdf.format(date));
-		copyFrom.setText(mCursor.getString(COPYFROM_INDEX));
-		String text = mCursor.getString(RICHCONTENT_INDEX);
-		Log.d("===================","text is = " + text);
-		wv.loadDataWithBaseURL("",text,"text/html","utf-8","");
+			postTime.setText(sdf.format(date));
+			copyFrom.setText(mCursor.getString(COPYFROM_INDEX));
+			String text = mCursor.getString(RICHCONTENT_INDEX);
+			Log.d("===================","text is = " + text);
+			wv.loadDataWithBaseURL("",text,"text/html","utf-8","");
+		}
 		handler.sendEmptyMessage(CANCEL_DIALOG);
 		closeCursor();
 	}
@@ -190,6 +191,10 @@ public class ShowNotificationDetailView extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mBoundService != null) {
+			mBoundService.setCallback(null);
+			getApplicationContext().unbindService(mNetworkDownloadConnection);
+		}
 		super.onDestroy();
 		closeCursor();
 	}
@@ -197,6 +202,8 @@ public class ShowNotificationDetailView extends Activity implements
 	public void closeCursor() {
 		try {
 			if (mCursor != null) {
+				// managedQuery的游标，先停止托管再关闭
+				stopManagingCursor(mCursor);
 				mCursor.close();
 				mCursor = null;
 			}

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +189,33 @@ public class KnowleageActivityTest {
 		});
 		assertEquals("【手机销售快报】五月第三周", text(report, R.id.title));
 		assertEquals("2026-05-18 18:00:00", text(report, R.id.postTime));
+	}
+
+	@Test
+	public void detailOfAnItemNotStoredOpensWithoutCrash() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNotificationDetailView.class)
+				.putExtra("from", "list").putExtra("id", "999");
+		ShowNotificationDetailView detail = Robolectric.buildActivity(ShowNotificationDetailView.class, intent)
+				.setup().get();
+		assertEquals("", text(detail, R.id.title));
+	}
+
+	@Test
+	public void closedScreensUnbindTheDownloadService() throws Exception {
+		final ActivityController<KnowleageActivity> list = Robolectric.buildActivity(KnowleageActivity.class).setup();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNotificationDetailView.class)
+				.putExtra("from", "notification").putExtra("id", "2");
+		final ActivityController<ShowNotificationDetailView> detail = Robolectric
+				.buildActivity(ShowNotificationDetailView.class, intent).setup();
+		TestUtil.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list(list.get(), R.id.report_list).getAdapter() != null
+						&& text(detail.get(), R.id.title).length() > 0;
+			}
+		});
+		list.pause().stop().destroy();
+		detail.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
