@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garvalor.sale.R;
 import com.garvalor.sale.entity.AccountEntity;
@@ -92,7 +93,7 @@ public class CalendarViewActivity extends Activity {
             addressString;
 
     /**
-     * Counts location fixes over this activity's lifetime. It is never reset.
+     * Counts location fixes since the last check-in tap, which resets it.
      */
     private int count = 0;
 
@@ -207,8 +208,8 @@ public class CalendarViewActivity extends Activity {
 
                 @Override
                 public void onClick(View v) {
-                    // This placeholder stays until WSAsyncTask posts a non-null address. If
-                    // neither provider is enabled, it is never replaced.
+                    // This placeholder stays until WSAsyncTask posts its result. If neither
+                    // provider is enabled, it is never replaced.
                     address.setText("正在定位,请稍候...");
                     getBestProvider();
                 }
@@ -290,14 +291,18 @@ public class CalendarViewActivity extends Activity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             setProgressBarIndeterminateVisibility(false);
-            // A null result, from a bad URL or an I/O error, leaves the text and entity unchanged.
-            // An empty string is still saved, together with the check-in time.
+            // A null result, from a bad URL or an I/O error, leaves the entity unchanged, puts its
+            // address back and says the lookup failed. An empty string is still saved, together
+            // with the check-in time.
             if (result != null) {
                 address.setText(result.toString());
                 entity.setAddress(result.toString());
                 entity.setCheckinTime(DateTime.format(new Date()));
                 CalendarService s = new CalendarService(CalendarViewActivity.this);
                 s.update(entity);
+            } else {
+                address.setText(entity.getAddress());
+                Toast.makeText(CalendarViewActivity.this, "网络错误，请稍后重试", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -315,9 +320,10 @@ public class CalendarViewActivity extends Activity {
             entity.setLongitude(longitudeString);
             entity.setLatitude(latitudeString);
 
-            // Only the first location fix triggers the address lookup
+            // Only the first location fix triggers the address lookup; no more fixes are asked for
             count++;
             if (count == 1) {
+                locationManager.removeUpdates(mLocationListener);
                 WSAsyncTask task = new WSAsyncTask();
                 task.execute();
             }
@@ -332,6 +338,11 @@ public class CalendarViewActivity extends Activity {
 
         Log.d(TAG, "getBestProvider()");
 
+        // A new check-in drops the last one's listener and looks up its own first fix.
+        if (mLocationListener != null) {
+            locationManager.removeUpdates(mLocationListener);
+        }
+        count = 0;
         mLocationListener = new SampleLocationListener();
 
         // Zero time and distance ask for updates as often as the provider supplies them.
@@ -395,10 +406,11 @@ public class CalendarViewActivity extends Activity {
             return null;
         }
         URLConnection httpsConn;
+        InputStreamReader insr = null;
         try {
             httpsConn = (URLConnection) myURL.openConnection();
             if (httpsConn != null) {
-                InputStreamReader insr = new InputStreamReader(httpsConn.getInputStream(), "UTF-8");
+                insr = new InputStreamReader(httpsConn.getInputStream(), "UTF-8");
                 BufferedReader br = new BufferedReader(insr);
 
                 String data = br.readLine();
@@ -415,11 +427,19 @@ public class CalendarViewActivity extends Activity {
                         strReturn = "";
 
                 }
-                insr.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Closed also when reading the reply fails.
+            if (insr != null) {
+                try {
+                    insr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return strReturn;

@@ -84,4 +84,31 @@ public class CalendarViewActivityTest {
 		assertEquals("121.4737", stored.getString("longitude"));
 		assertFalse(stored.getString("signTime").isEmpty());
 	}
+
+	/** A second check-in looks up its own fix; each stops listening once its fix has come. */
+	@Test
+	public void checkInAgainLooksUpTheNewFix() throws Exception {
+		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		final TextView address = (TextView) activity.findViewById(R.id.address);
+		String[] places = { "上海市浦东新区世纪大道100号", "广州市天河区体育西路5号" };
+		double[][] fixes = { { 31.2304, 121.4737 }, { 23.1365, 113.3218 } };
+		for (int i = 0; i < 2; i++) {
+			activity.findViewById(R.id.btn_checkin).performClick();
+			activity.findViewById(R.id.btn_checkin).performClick();
+			assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(fixes[i][0]);
+			fix.setLongitude(fixes[i][1]);
+			shadowOf(lm).simulateLocation(fix);
+			TestUtil.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return !address.getText().toString().startsWith("正在定位");
+				}
+			});
+			assertEquals(places[i], address.getText().toString());
+			assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+		}
+		assertEquals(places[1], CalendarFixture.stored(id).getString("address"));
+	}
 }
