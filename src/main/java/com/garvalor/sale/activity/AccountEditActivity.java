@@ -55,11 +55,14 @@ public class AccountEditActivity extends Activity{
 	private EditText contactStationEditText;
 	private Button btn_return;
 	private TextView title;
+	// A screen rebuilt from saved state (after rotation, say) keeps the texts the user typed.
+	private boolean restored;
 		
     @Override
 	public void onCreate(Bundle savedInstanceState) {
     	Log.d(TAG, "URI is " + getIntent().getDataString());
 		super.onCreate(savedInstanceState);
+		restored = savedInstanceState != null;
 		setContentView(R.layout.account_edit);
 		contactNameEditText = (EditText)findViewById(R.id.contactName);
 		accountNameEditText = (EditText)findViewById(R.id.accountName);
@@ -164,7 +167,7 @@ public class AccountEditActivity extends Activity{
 					if(mState == STATE_INSERT){
 						// Progress 1 is published before the write and 2 before sync. Sync and
 						// finish happen only after a successful insert, and the returned Result is
-						// the insert result, not the sync result.
+						// then the sync result.
 						new UITask(AccountEditActivity.this){
 							@Override
 							protected Result doInBackground(Void... params) {
@@ -172,14 +175,14 @@ public class AccountEditActivity extends Activity{
 								Result ret = service.insert(entity);
 								if(ret.isSuccess()){
 									publishProgress(2);
-									service.sync();
+									ret = service.sync();
 									AccountEditActivity.this.finish();
 								}
 								return ret;
 							}
 						}.execute();
 					}else if(mState == STATE_EDIT){
-						// Unlike the insert branch, the Result returned here is the sync result
+						// As in the insert branch, the Result returned here is the sync result
 						// once the update succeeds.
 						new UITask(AccountEditActivity.this){
 							@Override
@@ -217,9 +220,12 @@ public class AccountEditActivity extends Activity{
 	}
 	@Override
 	protected void onResume() {
-		// This runs on every resume, so the form is refilled from the cursor or from a new entity
-		// each time the screen comes back.
+		// The form is filled from the cursor or from a new entity on the first resume only, so
+		// edits not yet saved survive leaving the screen and coming back.
 		super.onResume();
+		if(entity != null){
+			return;
+		}
 		if(mCursor != null){
 			mCursor.moveToFirst();
 			entity = new AccountEntity(mCursor);
@@ -228,6 +234,9 @@ public class AccountEditActivity extends Activity{
 			// New accounts belong to the logged-in user. The id string must parse as an int or
 			// this throws NumberFormatException.
 			entity.setOwnerUserId(Integer.parseInt(LoginStatus.ownerUserId));
+		}
+		if(restored){
+			return;
 		}
 		contactNameEditText.setText(entity.getContactName());
 		accountNameEditText.setText(entity.getAccountName());

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,6 +216,20 @@ public class AccountActivityTest {
 		c.moveToFirst();
 		assertEquals("13900000002", new AccountEntity(c).getMobile());
 		c.close();
+	}
+
+	@Test
+	public void editsSurviveLeavingAndRotating() throws Exception {
+		ActivityController<AccountEditActivity> form = Robolectric.buildActivity(AccountEditActivity.class,
+				new Intent(Intent.ACTION_EDIT, uri(2))).setup();
+		((EditText) form.get().findViewById(R.id.mobile)).setText("13900000002");
+		form.pause().stop().restart().start().resume();
+		assertEquals("13900000002", text(form.get(), R.id.mobile));
+		form.recreate();
+		assertEquals("13900000002", text(form.get(), R.id.mobile));
+		form.get().findViewById(R.id.save).performClick();
+		waitForToast();
+		assertEquals("13900000002", server(2).getString("mobile"));
 	}
 
 	@Test
