@@ -283,7 +283,7 @@ public class IndexActivity extends Activity {
     
     /**
      * Asks for at most 4 events, from 00:00:00 today to 23:59:59 of the date three days on as
-     * given by DateTime.getDateBeforeOrAfter.
+     * given by DateTime.getDateBeforeOrAfter. A failed request leaves both views as they were.
      */
     private void calendar(){
     	List<Map<String, String>> data = new ArrayList<Map<String, String>>();
@@ -309,6 +309,7 @@ public class IndexActivity extends Activity {
             }
         } catch (Exception e) {
                 e.printStackTrace();
+                return;
         }
     	if (data.size() == 0){
     		calendarNoData.setVisibility(View.VISIBLE);
