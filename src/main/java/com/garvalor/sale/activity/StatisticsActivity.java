@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bruts.report.Report;
 import bruts.report.chart.Draw;
@@ -399,8 +400,8 @@ public class StatisticsActivity extends Activity {
 		try {
 			Map<String, String> para = new HashMap<String, String>();
 			// Maps the report ID to an endpoint and a chart type. An unknown ID leaves "url"
-			// absent, so para.get returns null and the NullPointerException is caught below with
-			// nothing drawn.
+			// absent, so para.get returns null and the NullPointerException is caught below, where
+			// the failure is shown with nothing drawn.
 			if(selectedID.equals("0_0"))
 			{
 				para.put("url", "getAccountType.do");
@@ -450,6 +451,7 @@ public class StatisticsActivity extends Activity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "网络错误，请稍后重试", Toast.LENGTH_LONG).show();
 		}
     }
     

@@ -41,6 +41,9 @@ public class CalendarView extends View {
 	private Canvas mCanvas;
 	public Calendar mCalendar = Calendar.getInstance();
 	private int currentMonth = mCalendar.get(Calendar.MONTH) + 1;
+	// Today's year and day, kept apart from mCalendar, whose day can shift as months change
+	private int currentYear = mCalendar.get(Calendar.YEAR);
+	private int currentDay = mCalendar.get(Calendar.DATE);
 
 	private float rectYearMonth_Height;
 	public float rectWeek_Height;
@@ -364,7 +367,7 @@ public class CalendarView extends View {
             	ary[pos].setEventFlag(true);  
             }  
             //  判断当前日历是否为今天
- 			if (getDay() == i && month == currentMonth) {
+ 			if (currentDay == i && month == currentMonth && year == currentYear) {
  				ary[pos].setTodayFlag(true);
  			}
             ary[pos].setTitle(String.valueOf(i));  
