@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -75,7 +76,18 @@ public class CalendarProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        int count = db.delete("activity", TextUtils.isEmpty(selection) ? "" : selection, selectionArgs);
+        int count;
+        switch (sUriMatcher.match(uri)) {
+        case ACTIVITIES:
+            count = db.delete("activity", TextUtils.isEmpty(selection) ? "" : selection, selectionArgs);
+            break;
+        case ACTIVITY_ID:
+            count = db.delete("activity", DatabaseUtils.concatenateWhere(selection, "_id = ?"),
+                    DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) }));
+            break;
+        default:
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
 
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
@@ -98,6 +110,7 @@ public class CalendarProvider extends ContentProvider {
         	ret = "vnd.android.cursor.dir/vnd.sale.activity";
         	break;
         case ACTIVITY_BY_ACCOUNT:
+        case ACTIVITY_GROUP_BY_STARTDAY:
         	ret = "vnd.android.cursor.dir/vnd.sale.activity";
         	break;
         default:

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -159,7 +160,18 @@ public class ContractProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        int count = db.delete("contract", TextUtils.isEmpty(selection) ? "" : selection, selectionArgs);
+        int count;
+        switch (sUriMatcher.match(uri)) {
+        case CONTRACTS:
+            count = db.delete("contract", TextUtils.isEmpty(selection) ? "" : selection, selectionArgs);
+            break;
+        case CONTRACT_ID:
+            count = db.delete("contract", DatabaseUtils.concatenateWhere(selection, "_id = ?"),
+                    DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) }));
+            break;
+        default:
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
 
         getContext().getContentResolver().notifyChange(uri, null);
         return count;

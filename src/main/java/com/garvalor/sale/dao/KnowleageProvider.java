@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -104,13 +105,17 @@ public class KnowleageProvider extends ContentProvider {
 
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 
-		// The URI is not matched here, so a "knowleages/#" URI returns every row unless the
-		// selection narrows it.
+		// A "knowleages/#" URI narrows the rows to that id.
+		if (sUriMatcher.match(uri) == KNOWLEAGE_ID) {
+			selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+					new String[] { uri.getPathSegments().get(1) });
+		}
 		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
 				null, orderBy);
 
-		// Cursors registered on this URI are refreshed by the notifyChange calls in insert and
-		// delete.
+		// Cursors registered on this URI are refreshed by the notifyChange calls in insert,
+		// update and delete.
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		Log.d(TAG, "query count " + c.getCount());
 		return c;
@@ -217,7 +222,7 @@ public class KnowleageProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		// Unlike insert and delete, no change notification is sent here.
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 

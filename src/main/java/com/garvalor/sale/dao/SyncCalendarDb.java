@@ -77,6 +77,8 @@ public class SyncCalendarDb {
 		if (userCursor != null && userCursor.getCount() > 0) {
 			userCursor.moveToFirst();
 			eventId = userCursor.getInt(userCursor.getColumnIndex("_id"));
+		}
+		if (userCursor != null) {
 			userCursor.close();
 		}
 
@@ -198,6 +200,8 @@ public class SyncCalendarDb {
 		if (userCursor != null && userCursor.getCount() > 0) {
 			userCursor.moveToFirst();
 			calId = userCursor.getString(userCursor.getColumnIndex("_id"));
+		}
+		if (userCursor != null) {
 			userCursor.close();
 		}
 		return calId;

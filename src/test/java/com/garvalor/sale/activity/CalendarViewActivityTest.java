@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,6 +60,14 @@ public class CalendarViewActivityTest {
 		assertFalse(CalendarFixture.phone("events", "_sync_id", "title").containsKey(id + ":CRM"));
 		assertFalse(CalendarFixture.phone("reminders", "event_id", "minutes").containsKey(event));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void deleteByItemUriRemovesThatEntryAlone() {
+		ContentResolver cr = activity.getContentResolver();
+		int rows = cr.query(CalendarEntity.Model.CONTENT_URI, null, null, null, null).getCount();
+		assertEquals(1, cr.delete(Uri.parse(CalendarEntity.Model.CONTENT_URI + "/" + id), null, null));
+		assertEquals(rows - 1, cr.query(CalendarEntity.Model.CONTENT_URI, null, null, null, null).getCount());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.garvalor.sale.R;
 import com.garvalor.sale.TestUtil;
 import com.garvalor.sale.entity.AccountEntity;
 import com.garvalor.sale.entity.ContractEntity;
+import com.garvalor.sale.service.ContractService;
 
 import java.util.concurrent.Callable;
 
@@ -83,5 +85,14 @@ public class ContractActivityTest {
 		Intent account = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ContentUris.withAppendedId(AccountEntity.Model.CONTENT_URI, 1), account.getData());
 		assertEquals(AccountViewActivity.class.getName(), resolve(screen, account));
+	}
+
+	@Test
+	public void deleteByItemUriRemovesThatContractAlone() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		new ContractService(a).sync();
+		ContentResolver cr = a.getContentResolver();
+		assertEquals(1, cr.delete(ContentUris.withAppendedId(ContractEntity.Model.CONTENT_URI, 3), null, null));
+		assertEquals(2, cr.query(ContractEntity.Model.CONTENT_URI, null, null, null, null).getCount());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.garvalor.sale.R;
 import com.garvalor.sale.TestUtil;
 import com.garvalor.sale.dao.KnowleageProvider;
+import com.garvalor.sale.entity.Knowleage;
 import com.garvalor.sale.service.NetworkDownloadService;
 import com.garvalor.stub.CrmServer;
 
@@ -128,6 +130,15 @@ public class KnowleageActivityTest {
 		assertEquals("【手机销售快报】五月第二周", text(detail, R.id.title));
 		assertEquals("2026-05-11 18:00:00", text(detail, R.id.postTime));
 		assertTrue(richContent(detail).contains("回款 38 万元"));
+	}
+
+	@Test
+	public void itemUriQueriesThatArticleAlone() throws Exception {
+		Cursor c = open().getContentResolver().query(ContentUris.withAppendedId(Knowleage.CONTENT_URI, 2),
+				new String[] { "title" }, null, null, null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("大客户谈判的五个步骤", c.getString(0));
 	}
 
 	private static String richContent(Activity detail) {
