@@ -68,29 +68,28 @@ public class CalendarEntity extends IQ implements IJSONEntity {
 	}
 
 	/**
-	 * A null object leaves every field at its default. getString and getInt throw on a missing
-	 * key. Fields read before the failing key keep their values, the rest stay at defaults, and
-	 * the error is only logged. id comes from actvtId, not from _id.
+	 * A null object leaves every field at its default. A missing key gives an empty string or 0
+	 * for that field alone; the other fields are still read. id comes from actvtId, not from _id.
 	 */
 	public CalendarEntity(JSONObject jsonobj) {
 		
 		if (jsonobj != null) {
 			try {
-				this.id = jsonobj.getInt(Model.KEY_ACTVTID);
-				this.actvtType = jsonobj.getString(Model.KEY_ACTVTTYPE);
-				this.actvtState = jsonobj.getString(Model.KEY_ACTVTSTATE);
+				this.id = jsonobj.optInt(Model.KEY_ACTVTID);
+				this.actvtType = jsonobj.optString(Model.KEY_ACTVTTYPE);
+				this.actvtState = jsonobj.optString(Model.KEY_ACTVTSTATE);
 				// Both times are trimmed; other strings are kept as received.
-				this.startTime = jsonobj.getString(Model.KEY_STARTTIME).trim();
-				this.endTime = jsonobj.getString(Model.KEY_ENDTIME).trim();
-				this.subject = jsonobj.getString(Model.KEY_SUBJECT);
-				this.note = jsonobj.getString(Model.KEY_NOTE);
-				this.isDel = jsonobj.getInt(Model.KEY_ISDEL);
-				this.accountId = jsonobj.getString(Model.KEY_ACCOUNTID);
-				this.contactName = jsonobj.getString(Model.KEY_CONTACTNAME);
-				this.accountName = jsonobj.getString(Model.KEY_ACCOUNTNAME);
-				this.ownerUserId = jsonobj.getInt(Model.KEY_OWNERUSERID);
-				this.address = jsonobj.getString(Model.KEY_ADDRESS);
-				this.actionType = jsonobj.getString(Model.KEY_ACTIONTYPE);
+				this.startTime = jsonobj.optString(Model.KEY_STARTTIME).trim();
+				this.endTime = jsonobj.optString(Model.KEY_ENDTIME).trim();
+				this.subject = jsonobj.optString(Model.KEY_SUBJECT);
+				this.note = jsonobj.optString(Model.KEY_NOTE);
+				this.isDel = jsonobj.optInt(Model.KEY_ISDEL);
+				this.accountId = jsonobj.optString(Model.KEY_ACCOUNTID);
+				this.contactName = jsonobj.optString(Model.KEY_CONTACTNAME);
+				this.accountName = jsonobj.optString(Model.KEY_ACCOUNTNAME);
+				this.ownerUserId = jsonobj.optInt(Model.KEY_OWNERUSERID);
+				this.address = jsonobj.optString(Model.KEY_ADDRESS);
+				this.actionType = jsonobj.optString(Model.KEY_ACTIONTYPE);
 			} catch (Exception e) {
 				Log.e("ActivityEntity", e.getMessage());
 			}
@@ -415,12 +414,12 @@ public class CalendarEntity extends IQ implements IJSONEntity {
 	 */
 	@Override
 	public String getChildElementXML() {
-		// Always writes id. subject is escaped with escapeForXML before it is embedded.
+		// Always writes id; a non-empty subject is escaped with escapeForXML before it is embedded.
 		StringBuilder buf = new StringBuilder();
 		buf.append("<").append("notification").append(" xmlns=\"").append(
 				"androidpn:iq:notification").append("\">");
 		buf.append("<id>").append(id).append("</id>");
-		if (Utils.isEmpty(subject)) {
+		if (!Utils.isEmpty(subject)) {
 			buf.append("<subject>").append(StringUtils.escapeForXML(subject)).append("</subject>");
 		}
 		buf.append("</").append("notification").append("> ");

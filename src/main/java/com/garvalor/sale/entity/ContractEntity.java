@@ -17,20 +17,19 @@ public class ContractEntity {
 	}
 
 	/**
-	 * A null object leaves defaults. A missing key throws. Fields read before it keep their
-	 * values, later ones stay at defaults, and the error is only logged. getInt also accepts
-	 * numeric strings such as "12".
+	 * A null object leaves defaults. A missing key gives an empty string or 0 for that field
+	 * alone; the other fields are still read. optInt also accepts numeric strings such as "12".
 	 */
 	public ContractEntity(JSONObject jsonobj) {
 		if (jsonobj != null) {
 			try {
-				this.id = jsonobj.getInt(Model.KEY_CONTRACTID);
-				this.accountId = jsonobj.getInt(Model.KEY_ACCOUNTID);
-				this.accountName = jsonobj.getString(Model.KEY_ACCOUNTNAME);
-				this.amount = jsonobj.getString(Model.KEY_AMOUNT);
-				this.subject = jsonobj.getString(Model.KEY_SUBJECT);
-				this.contractDate = jsonobj.getString(Model.KEY_CONTRACTDATE);
-				this.isDel = jsonobj.getInt(Model.KEY_ISDEL);
+				this.id = jsonobj.optInt(Model.KEY_CONTRACTID);
+				this.accountId = jsonobj.optInt(Model.KEY_ACCOUNTID);
+				this.accountName = jsonobj.optString(Model.KEY_ACCOUNTNAME);
+				this.amount = jsonobj.optString(Model.KEY_AMOUNT);
+				this.subject = jsonobj.optString(Model.KEY_SUBJECT);
+				this.contractDate = jsonobj.optString(Model.KEY_CONTRACTDATE);
+				this.isDel = jsonobj.optInt(Model.KEY_ISDEL);
 			} catch (Exception e) {
 				Log.e("ContractEntity", e.getMessage());
 			}

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -138,6 +139,11 @@ public class PushTest {
 		assertEquals("拜访客户", local(7));
 		assertEquals("2024-05-06 09:00:00", find(CalendarEntity.Model.CONTENT_URI, "startTime", "_id", "7"));
 		assertEquals("拜访客户", phone(7));
+		boolean logged = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NotificationPacketListener")) {
+			logged |= item.msg.contains("<subject>拜访客户</subject>");
+		}
+		assertTrue(logged);
 	}
 
 	@Test
