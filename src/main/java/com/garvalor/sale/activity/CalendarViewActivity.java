@@ -26,6 +26,7 @@ import com.garvalor.sale.entity.AccountEntity;
 import com.garvalor.sale.entity.CalendarEntity;
 import com.garvalor.sale.service.CalendarService;
 import com.garvalor.sale.ui.UITask;
+import com.garvalor.sale.util.Constants;
 import com.garvalor.sale.util.DateTime;
 import com.garvalor.sale.util.LoginStatus;
 import com.garvalor.sale.util.Result;
@@ -302,7 +303,7 @@ public class CalendarViewActivity extends Activity {
                 s.update(entity);
             } else {
                 address.setText(entity.getAddress());
-                Toast.makeText(CalendarViewActivity.this, "网络错误，请稍后重试", Toast.LENGTH_LONG).show();
+                Toast.makeText(CalendarViewActivity.this, Constants.MSG_NETWORK_ERROR, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -451,7 +451,7 @@ public class StatisticsActivity extends Activity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "网络错误，请稍后重试", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, Constants.MSG_NETWORK_ERROR, Toast.LENGTH_LONG).show();
 		}
     }
     
