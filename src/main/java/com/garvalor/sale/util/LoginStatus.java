@@ -9,7 +9,7 @@ public class LoginStatus {
 	/**
 	 * 该状态标识表示Application当前的登录状态
 	 */
-	public static boolean loginFlag = true;
+	public static boolean loginFlag = false;
 	/**
 	 * 该字段用于储存当前登陆用户的用户ID，全局可访问，全局可设置
 	 */
