@@ -39,7 +39,7 @@ public class AccountService {
             return Result.success("操作成功");
         }catch (Exception e) {
         	e.printStackTrace();
-			return Result.success("网络错误，请稍后重试");
+			return Result.fail("网络错误，请稍后重试");
 		}   
 	}
 	

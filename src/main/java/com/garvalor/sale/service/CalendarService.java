@@ -43,6 +43,8 @@ public class CalendarService {
     	String startTime =settings.getString("activityStartTime", "1970-01-01 00:00:00");
         Map<String, String> map = new HashMap<String, String>();
         map.put("startTime", startTime);
+        updateList.clear();
+        insertList.clear();
         try{
         	ArrayList<Integer> array=null;
         	SyncCalendarDb scd=new SyncCalendarDb(activity.getContentResolver());
@@ -109,8 +111,8 @@ public class CalendarService {
 	        					while (iter.hasNext()) {
 	        						CalendarEntity entity=(CalendarEntity) iter.next();
 	        	                    try {
-	        	                    	newInsertId=scd.insertNewCalendar(entity);
-										scd.updateCalendarWithId(newInsertId, entity);
+	        	                    	long eventId=scd.insertNewCalendar(entity);
+										scd.updateCalendarWithId(eventId, entity);
 									} catch (ParseException e) {
 										e.printStackTrace();
 									}
@@ -134,7 +136,7 @@ public class CalendarService {
             
         }catch (Exception e) {
         	e.printStackTrace();
-			return Result.success("网络错误，请稍后重试");
+			return Result.fail("网络错误，请稍后重试");
 		} 
         	
 		return Result.success("操作成功");

@@ -18,9 +18,16 @@ import com.garvalor.sale.R;
 import com.garvalor.sale.TestUtil;
 import com.garvalor.sale.entity.AccountEntity;
 import com.garvalor.sale.entity.CalendarEntity;
+import com.garvalor.sale.service.CalendarService;
+import com.garvalor.sale.util.DateTime;
 import com.garvalor.sale.util.LoginStatus;
 import com.garvalor.stub.CrmServer;
 import com.garvalor.stub.PhoneCalendarProvider;
+
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,6 +121,28 @@ public class CalendarEditActivityTest {
 		assertEquals("广州南方物流有限公司", CalendarFixture.stored(id).getString("accountName"));
 		assertEquals("回访陈静，签续约", local(activity, id));
 		assertEquals("回访陈静，签续约", CalendarFixture.phone("events", "_sync_id", "title").get(id + ":CRM"));
+	}
+
+	@Test
+	public void secondSyncOnOneServiceAddsNoDuplicateEvents() throws Exception {
+		CalendarService service = new CalendarService(Robolectric.setupActivity(Activity.class));
+		service.setIsLogin(true);
+		service.sync();
+		until(6);
+		int id = CalendarFixture.entry("2027-03-12", "拜访赵强", 4);
+		CalendarFixture.stored(id).put("updateTime", DateTime.format(new Date()));
+		service.sync();
+		until(id);
+		Map<String, String> events = CalendarFixture.phone("events", "_id", "_sync_id");
+		assertEquals(new HashSet<String>(events.values()).size(), events.size());
+	}
+
+	private void until(final int id) throws Exception {
+		TestUtil.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return CalendarFixture.phone("events", "_sync_id", "title").containsKey(id + ":CRM");
+			}
+		});
 	}
 
 	private String local(Activity activity, int id) {
