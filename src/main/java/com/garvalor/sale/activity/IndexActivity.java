@@ -183,18 +183,17 @@ public class IndexActivity extends Activity {
 			protected Result doInBackground(Void... params) {
 				publishProgress(1);
 				AccountService as = new AccountService(IndexActivity.this);
-				as.sync();
+				Result result = as.sync();
 				publishProgress(2);
 				CalendarService calendarService = new CalendarService(IndexActivity.this);
 				calendarService.setIsLogin(true);
-				calendarService.sync();
+				Result calendarResult = calendarService.sync();
 				
 				publishProgress(3);
 				ContractService cs = new ContractService(IndexActivity.this);
-				cs.sync();
-				// This is reached only when all three sync calls return without throwing, and the
-				// result is then always a success.
-				return Result.success("操作成功");
+				Result contractResult = cs.sync();
+				// The first failed sync's result is returned; when all three succeed, the last success.
+				return !result.isSuccess() ? result : !calendarResult.isSuccess() ? calendarResult : contractResult;
 			}
 			protected void onProgressUpdate(Integer... values) {
 				switch (values[0]) {

@@ -62,7 +62,8 @@ public class IndexActivityTest {
 	public void syncAfterLoginFillsBirthdaysAndEvents() throws Exception {
 		crm.table("accounts").getJSONObject(0).put("birthday", "1975" + today.substring(4));
 		crm.data.put("calendar", new JSONArray().put(new JSONObject().put("actvtId", 99).put("subject", "拜访王总")
-				.put("startTime", today + " 10:00:00").put("endTime", today + " 11:00:00").put("isDel", 0)));
+				.put("startTime", today + " 10:00:00").put("endTime", today + " 11:00:00").put("isDel", 0)
+				.put("updateTime", today + " 09:00:00")));
 		IndexActivity activity = open(true);
 		waitForSync();
 
@@ -93,6 +94,18 @@ public class IndexActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.birthday_list).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.calendar_no_data).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.calendar_list).getVisibility());
+	}
+
+	@Test
+	public void failedSyncIsShownAsFailure() throws Exception {
+		for (String table : new String[] { "accounts", "calendar", "contracts" }) {
+			crm.reset();
+			crm.data.remove(table);
+			ShadowToast.reset();
+			open(true);
+			waitForSync();
+			assertEquals(table, "操作失败：网络错误，请稍后重试", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
