@@ -58,29 +58,29 @@ public class AccountEntity implements IJSONEntity {
 	}
 
 	/**
-	 * A null object leaves defaults. A missing key throws; later fields stay at defaults and the
-	 * error is only logged.
+	 * A null object leaves defaults. A missing key gives an empty string or 0 for that field
+	 * alone; the other fields are still read.
 	 */
 	public AccountEntity(JSONObject jsonobj) {
 		if (jsonobj != null) {
 			try {
-				this.id = jsonobj.getInt(Model.KEY_ACCOUNTID);
-				this.contactName = jsonobj.getString(Model.KEY_CONTACTNAME);
-				this.accountName = jsonobj.getString(Model.KEY_ACCOUNTNAME);
-				this.note = jsonobj.getString(Model.KEY_NOTE);
-				this.phone = jsonobj.getString(Model.KEY_PHONE);
-				this.mobile = jsonobj.getString(Model.KEY_MOBILE);
-				this.email = jsonobj.getString(Model.KEY_EMAIL);
-				this.website = jsonobj.getString(Model.KEY_WEBSITE);
-				this.isDel = jsonobj.getInt(Model.KEY_ISDEL);
-				this.createTime = jsonobj.getString(Model.KEY_CREATETIME);
-				this.updateTime = jsonobj.getString(Model.KEY_UPDATETIME);
-				this.ownerUserId = jsonobj.getInt(Model.KEY_OWNERUSERID);
-				this.orgId = jsonobj.getInt(Model.KEY_ORGID);
-				this.address = jsonobj.getString(Model.KEY_ADDRESS);
-				this.state = jsonobj.getString(Model.KEY_STATE);
-				this.contactSalutation = jsonobj.getString(Model.KEY_CONTACTSALUTATION);
-				this.contactStation = jsonobj.getString(Model.KEY_CONTACTSTATION);
+				this.id = jsonobj.optInt(Model.KEY_ACCOUNTID);
+				this.contactName = jsonobj.optString(Model.KEY_CONTACTNAME);
+				this.accountName = jsonobj.optString(Model.KEY_ACCOUNTNAME);
+				this.note = jsonobj.optString(Model.KEY_NOTE);
+				this.phone = jsonobj.optString(Model.KEY_PHONE);
+				this.mobile = jsonobj.optString(Model.KEY_MOBILE);
+				this.email = jsonobj.optString(Model.KEY_EMAIL);
+				this.website = jsonobj.optString(Model.KEY_WEBSITE);
+				this.isDel = jsonobj.optInt(Model.KEY_ISDEL);
+				this.createTime = jsonobj.optString(Model.KEY_CREATETIME);
+				this.updateTime = jsonobj.optString(Model.KEY_UPDATETIME);
+				this.ownerUserId = jsonobj.optInt(Model.KEY_OWNERUSERID);
+				this.orgId = jsonobj.optInt(Model.KEY_ORGID);
+				this.address = jsonobj.optString(Model.KEY_ADDRESS);
+				this.state = jsonobj.optString(Model.KEY_STATE);
+				this.contactSalutation = jsonobj.optString(Model.KEY_CONTACTSALUTATION);
+				this.contactStation = jsonobj.optString(Model.KEY_CONTACTSTATION);
 			} catch (Exception e) {
 				Log.e("AccountEntity", e.getMessage());
 			}
