@@ -98,6 +98,15 @@ public class PushTest {
 		}
 	}
 
+	/** The packets' XML as NotificationPacketListener logged it. */
+	private static String logged() {
+		String xml = "";
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NotificationPacketListener")) {
+			xml += item.msg;
+		}
+		return xml;
+	}
+
 	private String local(int id) {
 		return find(CalendarEntity.Model.CONTENT_URI, "subject", "_id", String.valueOf(id));
 	}
@@ -139,11 +148,7 @@ public class PushTest {
 		assertEquals("拜访客户", local(7));
 		assertEquals("2024-05-06 09:00:00", find(CalendarEntity.Model.CONTENT_URI, "startTime", "_id", "7"));
 		assertEquals("拜访客户", phone(7));
-		boolean logged = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NotificationPacketListener")) {
-			logged |= item.msg.contains("<subject>拜访客户</subject>");
-		}
-		assertTrue(logged);
+		assertTrue(logged().contains("<subject>拜访客户</subject>"));
 	}
 
 	@Test
@@ -188,10 +193,7 @@ public class PushTest {
 		assertEquals("31", open.getStringExtra("id"));
 		assertFalse(open.getBooleanExtra("isReport", true));
 		// the packet as logged carries the id and title it came with, and no empty uri
-		String xml = "";
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NotificationPacketListener")) {
-			xml += item.msg;
-		}
+		String xml = logged();
 		assertTrue(xml, xml.contains("<id>31</id><notificationTitle>新品上市</notificationTitle></notification>"));
 	}
 
