@@ -139,16 +139,16 @@ public class MulTiBar extends  Draw {
 			// 5 and 8 or more to 10; 1 or 2 are kept. With scy_height 220 and stepmin 30, 200/30 =
 			// 6 snaps to 5, so each step is 40 px.
 			if((scy_height-20)>headbar.stepmin){
-				scy_stepcount=(int) ((scy_height-20)/headbar.stepmin);
+				scy_stepcount=(scy_height-20)/headbar.stepmin;
 				if(scy_stepcount>=3&&scy_stepcount<8){
 					scy_stepcount=5;
 				}else if(scy_stepcount>=8){
 					scy_stepcount=10;
 				}
-				step_scy_dip=(int) ((scy_height-20)/scy_stepcount);
+				step_scy_dip=(scy_height-20)/scy_stepcount;
 			}else{
 				scy_stepcount=1; 
-				step_scy_dip=(int) ((scy_height)-scy_height/4);
+				step_scy_dip=scy_height-scy_height/4;
 			}
 			//Y轴每一步多少刻度
 		    headbar.scaleystep=headbar.scaleymax/scy_stepcount;			
@@ -168,7 +168,7 @@ public class MulTiBar extends  Draw {
 			
 		}else{
 			if(headbar.scalexstep==0){
-				step_scx_dip=(int) ((scx_width-20)/Math.max(datasize,1));
+				step_scx_dip=(scx_width-20)/Math.max(datasize,1);
 				if(step_scx_dip>92){
 					step_scx_dip=92;
 				}
@@ -221,7 +221,7 @@ public class MulTiBar extends  Draw {
 			// with a 60 px step and 38 px bar, row 2 starts at 22 + 120.
 			if(step_scx_dip>45||headbar.type==1){
 				float cubleft =place.L()+headbar.leftmargin+(step_scx_dip-wids)+
-						((float)step_scx_dip*(float)wh);
+						((float)step_scx_dip*wh);
 				cell.cellbar.place=new Place(cubleft,cubetop, wids, height);
 			}else{
 			float cubleft =place.L()+headbar.leftmargin+(step_scx_dip/9)+
