@@ -209,10 +209,10 @@ public class MulTiBar extends  Draw {
 	/**
 	 * 计算小方块位置
 	 * @param cell
-	 * @param wh
+	 * @param row
 	 * @param height 
 	 */
-	private void calcCube(Cell cell,int wh,float height){
+	private void calcCube(Cell cell,int row,float height){
 		// Bars grow upward from the axis line at place.T()+scy_height.
 		float cubetop =place.T()+scy_height-height-
 				(headbar.type==1?0:2);	//Y坐标 顶部小块不要会好看			
@@ -221,11 +221,11 @@ public class MulTiBar extends  Draw {
 			// with a 60 px step and 38 px bar, row 2 starts at 22 + 120.
 			if(step_scx_dip>45||headbar.type==1){
 				float cubleft =place.L()+headbar.leftmargin+(step_scx_dip-wids)+
-						((float)step_scx_dip*wh);
+						((float)step_scx_dip*row);
 				cell.cellbar.place=new Place(cubleft,cubetop, wids, height);
 			}else{
 			float cubleft =place.L()+headbar.leftmargin+(step_scx_dip/9)+
-					(step_scx_dip*wh);
+					(step_scx_dip*row);
 			cell.cellbar.place=new Place(cubleft,cubetop, step_scx_dip*8/9, height);							
 			}
 	}
@@ -557,37 +557,37 @@ public class MulTiBar extends  Draw {
 		}
 		
 		
-		public void drawcubey(Canvas canvas,Bitmap bittom,Place p,Place subPlace){
+		public void drawcubey(Canvas canvas,Bitmap bitmap,Place p,Place subPlace){
 			
 			int height =3;
-			Rect fplace = new Rect(0, 0, bittom.getWidth(), height);
+			Rect fplace = new Rect(0, 0, bitmap.getWidth(), height);
 			int right = (int)p.R();
 			// Screen type 0 draws the bar 12 px wider.
 			if(getScreenType()== 0 ){
                 right += 12;
                 
 			}
-			int hits = (int)p.B();
+			int split = (int)p.B();
 			Bitmap bit =blue;
 			// When the main bar's top is lower than the sub bar's, the upper part is yellow and
 			// the split is the main bar's bottom; otherwise it is blue and the split is the sub
 			// bar's top.
 			if(p.T() > subPlace.T() ){
 				bit = yello;
-				hits =(int)p.B();
+				split =(int)p.B();
 			}else{
-				hits =(int)(subPlace.B() - subPlace.Height());
+				split =(int)(subPlace.B() - subPlace.Height());
 			}
 			
-			Rect topfplace = new Rect((int)p.L(), (int)p.T()+2, right, hits+2);
-			Rect subfplace = new Rect((int)p.L(), hits+2, right, (int)p.B());
+			Rect topfplace = new Rect((int)p.L(), (int)p.T()+2, right, split+2);
+			Rect subfplace = new Rect((int)p.L(), split+2, right, (int)p.B());
 			DrawAble.drawBitmap(canvas, yello, fplace, subfplace, paint);
 			DrawAble.drawBitmap(canvas, bit, fplace, topfplace, paint);
 			
 			//绘制下方的圆形 有圆形开始到下方的差值 就是盖住只剩下一个尖角 但是那个坐标还是上面的圆形标出来的
 			Rect topfplace1 = new Rect(0, height,bit.getWidth(), bit.getHeight());	
-			Rect topsubfplace = new Rect((int)p.L(), (int)p.T()+2, right, hits);
-			Rect subfplacesub = new Rect((int)p.L(), hits+2, right, (int)p.B());			
+			Rect topsubfplace = new Rect((int)p.L(), (int)p.T()+2, right, split);
+			Rect subfplacesub = new Rect((int)p.L(), split+2, right, (int)p.B());			
 			DrawAble.drawBitmap(canvas, yello, topfplace1, subfplacesub, paint);
 			DrawAble.drawBitmap(canvas, bit, topfplace1, topsubfplace, paint);			
 		}
