@@ -95,7 +95,7 @@ public class Place implements Cloneable {
 	public float getLeft() { return left; }
 	public float getTop() { return top; }
 	public float getWidth() { return width; }
-	public float Height() { return height; }
+	public float getHeight() { return height; }
 	public float getRight() { return R(); }
 	public float getBottom() { return B(); }
 

@@ -131,7 +131,7 @@ public class MulTiBar extends  Draw {
 		if(place.H()==9999){
 			place.setHeight(this.area.H()+place.pH());
 		}		
-		scy_height=(int)(place.Height()-headbar.buttommargin);//距离底部
+		scy_height=(int)(place.getHeight()-headbar.buttommargin);//距离底部
 		scx_width=(int)(place.getWidth()-headbar.leftmargin);
 		//Y轴分度
 		if(headbar.scaleauto){			
@@ -576,7 +576,7 @@ public class MulTiBar extends  Draw {
 				bit = yello;
 				split =(int)p.B();
 			}else{
-				split =(int)(subPlace.B() - subPlace.Height());
+				split =(int)(subPlace.B() - subPlace.getHeight());
 			}
 			
 			Rect topfplace = new Rect((int)p.L(), (int)p.T()+2, right, split+2);
