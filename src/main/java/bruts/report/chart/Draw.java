@@ -19,7 +19,7 @@ public abstract class Draw extends DrawAble {
 	//最近一次画用的画布
 	protected Canvas canvas;
 	//上一个触摸点，手指按下时为 null
-	protected AtomicReference<Point> points = new AtomicReference<Point>();
+	protected AtomicReference<Point> lastPoint = new AtomicReference<Point>();
 
 	private int tweentime = 20;
 	private int tweennow = 0;
@@ -68,10 +68,10 @@ public abstract class Draw extends DrawAble {
 	public boolean onTouch(MotionEvent event) {
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
-			points.set(null);
+			lastPoint.set(null);
 		}
 		boolean changed = ontouchprocess(event);
-		points.set(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL ? null : new Point(event));
+		lastPoint.set(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL ? null : new Point(event));
 		return changed;
 	}
 

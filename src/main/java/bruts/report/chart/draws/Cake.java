@@ -169,7 +169,7 @@ public class Cake extends Draw {
 			}
 			return hold;
 		}
-		Point point = points.get();
+		Point point = lastPoint.get();
 		if (hold && headcake.moveable && point != null) {
 			//随手指绕圆心转
 			rotate = (float) ((rotate + getAngle(x, y) - getAngle(point.x - cx, cy - point.y)) % 360);

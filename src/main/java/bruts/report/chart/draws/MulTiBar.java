@@ -234,7 +234,7 @@ public class MulTiBar extends  Draw {
 
 	@Override
 	public boolean ontouchprocess(MotionEvent event) {
-		Point point=points.get();
+		Point point=lastPoint.get();
 		if(headbar.type==0||!headbar.moveable){
 			return false;
 		}
