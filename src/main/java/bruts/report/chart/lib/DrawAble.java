@@ -58,15 +58,15 @@ public abstract class DrawAble {
 		//从坐标（0，0）开始画bitmap
 		canvas.drawBitmap(bitmap,new Rect(0,0,bitmap.getWidth(),bitmap.getHeight()),new Rect(0,0,bitmap.getWidth(),bitmap.getHeight()), paint);
 	}
-	public static void drawBitmap(Canvas canvas, Bitmap bitmap, Place stu, Place situation, Paint paint)
+	public static void drawBitmap(Canvas canvas, Bitmap bitmap, Place source, Place situation, Paint paint)
 	{
 		//裁剪
-		canvas.drawBitmap(bitmap,stu.Rect(), situation.Rect(), paint);	
+		canvas.drawBitmap(bitmap,source.Rect(), situation.Rect(), paint);	
 	}
-	public static void drawBitmap(Canvas canvas, Bitmap bitmap, Rect stu, Rect situation, Paint paint)
+	public static void drawBitmap(Canvas canvas, Bitmap bitmap, Rect source, Rect situation, Paint paint)
 	{
 		//裁剪
-		canvas.drawBitmap(bitmap,stu, situation, paint);	
+		canvas.drawBitmap(bitmap,source, situation, paint);	
 	}
 	public static void DrawList(Paint paint,Canvas canvas,int x,int y,int w,int h,int cbeg,int cend)
 	{
