@@ -10,5 +10,5 @@ import bruts.report.lib.Place;
 
 /** 柱状图画完后的回调，cell 为点中的柱子（可为 null） */
 public interface DrawListInLisnener {
-	public void onDraw(Cell cell, Draw list, Place plac, Data data, Canvas canvas, DrawList drawlist);
+	public void onDraw(Cell cell, Draw draw, Place plac, Data data, Canvas canvas, DrawList drawlist);
 }
