@@ -10,16 +10,16 @@ public class CalendarIQProvider implements IQProvider {
 
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
-		CalendarEntity iq = new CalendarEntity();
-		NotificationIQ iq2 = new NotificationIQ();
+		CalendarEntity calendarIq = new CalendarEntity();
+		NotificationIQ notificationIq = new NotificationIQ();
 		boolean done = false;
 		boolean isCalendar = false;
 		while (!done) {
 			int eventType = parser.next();
 			if (eventType == XmlPullParser.START_TAG) {
 				if ("isCalendar".equals(parser.getName())) {
-					String isC = parser.nextText();
-					if ("true".equals(isC)) {
+					String isCalendarText = parser.nextText();
+					if ("true".equals(isCalendarText)) {
 						isCalendar = true;
 					}
 				}
@@ -31,40 +31,40 @@ public class CalendarIQProvider implements IQProvider {
 						// A comma means a list of ids for batch delete. Otherwise the id must be
 						// an integer, or parseInt throws out of this method.
 						if (id.contains(",")) {
-							iq.setIds(id);
-							iq.setDeleteBatch(true);
+							calendarIq.setIds(id);
+							calendarIq.setDeleteBatch(true);
 						} else {
-							iq.setId(Integer.parseInt(id));
-							iq.setDeleteBatch(false);
+							calendarIq.setId(Integer.parseInt(id));
+							calendarIq.setDeleteBatch(false);
 						}
 					}
 					
 					//更新actiontype
 					if ("actionType".equals(parser.getName())) {
-						iq.setActionType(parser.nextText());
+						calendarIq.setActionType(parser.nextText());
 					}
 					
 					// Title and times are skipped only if actionType "delete" came before them.
-					if (!"delete".equals(iq.getActionType())) {
+					if (!"delete".equals(calendarIq.getActionType())) {
 						//更新title
 						if ("title".equals(parser.getName())) {
-							iq.setSubject(parser.nextText());
+							calendarIq.setSubject(parser.nextText());
 						}
 						//更新starttime
 						if ("startTime".equals(parser.getName())) {
-							iq.setStartTime(parser.nextText());
+							calendarIq.setStartTime(parser.nextText());
 						}
 						//更新endtime
 						if ("endTime".equals(parser.getName())) {
-							iq.setEndTime(parser.nextText());
+							calendarIq.setEndTime(parser.nextText());
 						}
 					}
 				} else {
 					if ("title".equals(parser.getName())) {
-						iq2.setNotificationTitle(parser.nextText());
+						notificationIq.setNotificationTitle(parser.nextText());
 					}
 					if ("id".equals(parser.getName())) {
-						iq2.setNotificationId(parser.nextText());
+						notificationIq.setNotificationId(parser.nextText());
 					}
 				}
 					
@@ -76,9 +76,9 @@ public class CalendarIQProvider implements IQProvider {
 			}
 		}
 		if(!isCalendar) {
-			return iq2;
+			return notificationIq;
 		}
-		return iq;
+		return calendarIq;
 	}
 
 }
