@@ -67,8 +67,8 @@ public class NotificationPacketListener implements PacketListener {
 							String ids = calendar.getIds();
 							// Each piece must be a bare integer. A space or an empty piece between
 							// commas makes parseInt throw out of processPacket.
-							String[] id = ids.split(",");
-							for (String s : id) {
+							String[] idArray = ids.split(",");
+							for (String s : idArray) {
 								scd.deleteCalendarFromPush(Integer.parseInt(s));
 							}
 						} else {
@@ -130,10 +130,10 @@ public class NotificationPacketListener implements PacketListener {
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			Notification notifications = new Notification(R.drawable.icon,
+			Notification statusNotification = new Notification(R.drawable.icon,
 					null, System.currentTimeMillis());
-			notifications.flags |= Notification.FLAG_AUTO_CANCEL;
-			notifications.defaults |= Notification.DEFAULT_SOUND;
+			statusNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+			statusNotification.defaults |= Notification.DEFAULT_SOUND;
 
 			// Request code 0 with FLAG_UPDATE_CURRENT gives one shared PendingIntent whose extras
 			// are replaced by the latest notification's.
@@ -143,15 +143,15 @@ public class NotificationPacketListener implements PacketListener {
 			if (isReport) {
 				// substring(8) shows the title from its ninth character on and needs at least
 				// eight characters.
-				notifications.setLatestEventInfo(context, "手机销售快报",
+				statusNotification.setLatestEventInfo(context, "手机销售快报",
 						notificationTitle.substring(8),
 						contentIntent);
 			} else {
-				notifications.setLatestEventInfo(context,"知识宝典", notificationTitle,
+				statusNotification.setLatestEventInfo(context,"知识宝典", notificationTitle,
 						contentIntent);
 			}
 
-			notificationManager.notify(0, notifications);
+			notificationManager.notify(0, statusNotification);
 		}
 	}
 
