@@ -29,21 +29,21 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				String type = intent.getStringExtra("type");
 				NotificationManager manager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				Notification mNoti = new Notification(R.drawable.icon, null,
+				Notification notification = new Notification(R.drawable.icon, null,
 						System.currentTimeMillis());
-				mNoti.flags |= Notification.FLAG_AUTO_CANCEL;
-				mNoti.defaults |= Notification.DEFAULT_SOUND;
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
+				notification.defaults |= Notification.DEFAULT_SOUND;
 				Intent nointent = new Intent();
 				nointent.setPackage(context.getPackageName());
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						context, 0, nointent, 0);
 				// A null type or message is shown as the text "null", since the values are joined
 				// as strings.
-				mNoti.setLatestEventInfo(context, "CRM日程通知", type + ": "
+				notification.setLatestEventInfo(context, "CRM日程通知", type + ": "
 						+ message, contentIntent);
 				// Both branches post with id 0, so each new notification replaces whichever one is
 				// showing.
-				manager.notify(0, mNoti);
+				manager.notify(0, notification);
 			} else {
 				String notificationTitle = intent
 						.getStringExtra("title");
@@ -63,18 +63,18 @@ public final class NotificationReceiver extends BroadcastReceiver {
 								+ " notificationId = " + notificationId);
 				NotificationManager manager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				Notification mNoti = new Notification(R.drawable.icon, null,
+				Notification notification = new Notification(R.drawable.icon, null,
 						System.currentTimeMillis());
-				mNoti.flags |= Notification.FLAG_AUTO_CANCEL;
-				mNoti.defaults |= Notification.DEFAULT_SOUND;
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
+				notification.defaults |= Notification.DEFAULT_SOUND;
 				// FLAG_UPDATE_CURRENT makes the reused request-code-0 PendingIntent carry the
 				// latest "id" extra.
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						context, 0, nointent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				mNoti.setLatestEventInfo(context, "知识宝典", notificationTitle,
+				notification.setLatestEventInfo(context, "知识宝典", notificationTitle,
 						contentIntent);
-				manager.notify(0, mNoti);
+				manager.notify(0, notification);
 			}
 		}
 	}
