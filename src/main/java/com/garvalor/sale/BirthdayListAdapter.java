@@ -44,7 +44,7 @@ public class BirthdayListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView,
-			ViewGroup parentActivity) {
+			ViewGroup parent) {
 		Log.d(TAG,
 				"position=" + position + ",convertView=" + convertView);
 		Map map = (Map) list.get(position);
@@ -56,7 +56,7 @@ public class BirthdayListAdapter extends BaseAdapter {
 			view = convertView;
 		} else {
 			view = inflater.inflate(R.layout.index_birthday_item,
-					parentActivity, false);
+					parent, false);
 		}
 
 		// The holder is kept in the view tag so each row looks up its children only once.

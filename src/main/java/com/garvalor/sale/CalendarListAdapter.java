@@ -42,7 +42,7 @@ public class CalendarListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView,
-			ViewGroup parentActivity) {
+			ViewGroup parent) {
 		Map map = (Map) list.get(position);
 		View view = null;
 
@@ -51,7 +51,7 @@ public class CalendarListAdapter extends BaseAdapter {
 			view = convertView;
 		} else {
 			view = inflater.inflate(R.layout.index_calendar_item,
-					parentActivity, false);
+					parent, false);
 		}
 
 		MyListViewHolder holder = (MyListViewHolder) view.getTag();
