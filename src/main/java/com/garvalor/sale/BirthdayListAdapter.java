@@ -63,7 +63,7 @@ public class BirthdayListAdapter extends BaseAdapter {
 		MyListViewHolder holder = (MyListViewHolder) view.getTag();
 		if (holder == null) {
 			holder = new MyListViewHolder();
-			holder.relativeLayout = (LinearLayout) view
+			holder.linearLayout = (LinearLayout) view
 					.findViewById(R.id.item_layout);
 			holder.textView_contactName = (TextView) view
 					.findViewById(R.id.contact_name);
@@ -77,9 +77,9 @@ public class BirthdayListAdapter extends BaseAdapter {
 		// Odd rows get the blue drawable and even rows white. Both branches must set a background
 		// because recycled rows keep the old one.
 		if (position % 2 != 0) {
-			holder.relativeLayout.setBackgroundResource(R.drawable.list_bg_blue);
+			holder.linearLayout.setBackgroundResource(R.drawable.list_bg_blue);
 		} else {
-			holder.relativeLayout.setBackgroundColor(Color.WHITE);
+			holder.linearLayout.setBackgroundColor(Color.WHITE);
 		}
 
 		// Each map must contain contactName, accountName and birthday; a missing key throws
@@ -92,7 +92,7 @@ public class BirthdayListAdapter extends BaseAdapter {
 	}
 
 	protected class MyListViewHolder {
-		public LinearLayout relativeLayout;
+		public LinearLayout linearLayout;
 		public TextView textView_contactName;
 		public TextView textView_accountName;
 		public TextView textView_birthday;

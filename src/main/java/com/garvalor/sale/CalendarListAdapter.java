@@ -57,7 +57,7 @@ public class CalendarListAdapter extends BaseAdapter {
 		MyListViewHolder holder = (MyListViewHolder) view.getTag();
 		if (holder == null) {
 			holder = new MyListViewHolder();
-			holder.relativeLayout = (LinearLayout) view
+			holder.linearLayout = (LinearLayout) view
 					.findViewById(R.id.index_calendar_layout);
 			holder.subject = (TextView) view.findViewById(R.id.index_subject);
 			holder.start = (TextView) view.findViewById(R.id.index_start);
@@ -66,9 +66,9 @@ public class CalendarListAdapter extends BaseAdapter {
 
 		// Both branches set a background so recycled rows do not keep the previous one.
 		if (position % 2 != 0) {
-			holder.relativeLayout.setBackgroundResource(R.drawable.list_bg_blue);
+			holder.linearLayout.setBackgroundResource(R.drawable.list_bg_blue);
 		} else {
-			holder.relativeLayout.setBackgroundColor(Color.WHITE);
+			holder.linearLayout.setBackgroundColor(Color.WHITE);
 		}
 
 		holder.subject.setText("主题："+map.get("subject").toString());
@@ -80,7 +80,7 @@ public class CalendarListAdapter extends BaseAdapter {
 	}
 
 	protected class MyListViewHolder {
-		public LinearLayout relativeLayout;
+		public LinearLayout linearLayout;
 		public TextView subject;
 		public TextView start;
 		public TextView end;
