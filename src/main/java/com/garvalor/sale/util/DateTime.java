@@ -11,8 +11,8 @@ import java.util.Date;
 public class DateTime {
 
 	/** 补足两位，如 5 为 "05" */
-	public static String pad(int c) {
-		return c >= 10 ? String.valueOf(c) : "0" + c;
+	public static String pad(int number) {
+		return number >= 10 ? String.valueOf(number) : "0" + number;
 	}
 
 	public static String format(Date date) {
