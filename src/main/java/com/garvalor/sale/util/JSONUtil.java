@@ -13,9 +13,9 @@ public class JSONUtil {
 	/**
 	 * Each entity's toJSON() result becomes one array element, so an empty list gives "[]".
 	 */
-	public static String toJSON(List<? extends IJSONEntity> obj) {
+	public static String toJSON(List<? extends IJSONEntity> entities) {
 		JSONArray jsonArray = new JSONArray();
-		for (IJSONEntity jsonEntity : obj) {
+		for (IJSONEntity jsonEntity : entities) {
 			JSONObject jsonObj = jsonEntity.toJSON();
 			jsonArray.put(jsonObj);
 		}
