@@ -44,7 +44,7 @@ public class BirthdayListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView,
-			ViewGroup parentActivity) {
+			ViewGroup parent) {
 		Log.d(TAG,
 				"position=" + position + ",convertView=" + convertView);
 		Map map = (Map) list.get(position);
@@ -56,14 +56,14 @@ public class BirthdayListAdapter extends BaseAdapter {
 			view = convertView;
 		} else {
 			view = inflater.inflate(R.layout.index_birthday_item,
-					parentActivity, false);
+					parent, false);
 		}
 
 		// The holder is kept in the view tag so each row looks up its children only once.
 		MyListViewHolder holder = (MyListViewHolder) view.getTag();
 		if (holder == null) {
 			holder = new MyListViewHolder();
-			holder.relativeLayout = (LinearLayout) view
+			holder.linearLayout = (LinearLayout) view
 					.findViewById(R.id.item_layout);
 			holder.textView_contactName = (TextView) view
 					.findViewById(R.id.contact_name);
@@ -77,9 +77,9 @@ public class BirthdayListAdapter extends BaseAdapter {
 		// Odd rows get the blue drawable and even rows white. Both branches must set a background
 		// because recycled rows keep the old one.
 		if (position % 2 != 0) {
-			holder.relativeLayout.setBackgroundResource(R.drawable.list_bg_blue);
+			holder.linearLayout.setBackgroundResource(R.drawable.list_bg_blue);
 		} else {
-			holder.relativeLayout.setBackgroundColor(Color.WHITE);
+			holder.linearLayout.setBackgroundColor(Color.WHITE);
 		}
 
 		// Each map must contain contactName, accountName and birthday; a missing key throws
@@ -92,7 +92,7 @@ public class BirthdayListAdapter extends BaseAdapter {
 	}
 
 	protected class MyListViewHolder {
-		public LinearLayout relativeLayout;
+		public LinearLayout linearLayout;
 		public TextView textView_contactName;
 		public TextView textView_accountName;
 		public TextView textView_birthday;
