@@ -44,7 +44,7 @@ public class KnowleageProvider extends ContentProvider {
 		
 		DatabaseHelper(Context context) {
 			super(context, DATABASE_NAME, null, DATABASE_VERSION);
-			sharedPrefs = context.getSharedPreferences("client_preferences", 0);
+			sharedPrefs = context.getSharedPreferences("client_preferences", Context.MODE_PRIVATE);
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package com.garvalor.sale.service;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -24,7 +25,7 @@ public class AccountService {
 	}
 	
 	public  Result sync() {
-		SharedPreferences settings =activity.getSharedPreferences("preferences", 0);        
+		SharedPreferences settings =activity.getSharedPreferences("preferences", Context.MODE_PRIVATE);        
     	String startTime =settings.getString("accountStartTime", "1970-01-01 00:00:00");
         Map<String, String> map = new HashMap<String, String>();
         map.put("startTime", startTime);

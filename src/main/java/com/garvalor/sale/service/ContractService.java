@@ -1,6 +1,7 @@
 package com.garvalor.sale.service;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.garvalor.sale.entity.ContractEntity;
@@ -23,7 +24,7 @@ public class ContractService {
 	}
 	
 	public  Result sync() {
-		SharedPreferences settings =activity.getSharedPreferences("preferences", 0);        
+		SharedPreferences settings =activity.getSharedPreferences("preferences", Context.MODE_PRIVATE);        
     	String startTime =settings.getString("contractStartTime", "1970-01-01 00:00:00");
         Map<String, String> map = new HashMap<String, String>();
         map.put("startTime", startTime);

@@ -2,6 +2,7 @@ package com.garvalor.sale.service;
 
 import android.app.Service;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Binder;
@@ -79,7 +80,7 @@ public class NetworkDownloadService extends Service {
 		super.onCreate();
 		log("onCreate");
 		sharedPrefs = getSharedPreferences(
-				"client_preferences", 0);
+				"client_preferences", Context.MODE_PRIVATE);
 	}
 
 	@Override
