@@ -114,8 +114,7 @@ public class SyncCalendarDb {
 		// The local record is written before the calendar event is created.
 		contentResolver.insert(CalendarEntity.Model.CONTENT_URI,
 				entity.toContentValues());
-		long id = insertNewCalendar(entity);
-		return id;
+		return insertNewCalendar(entity);
 	}
 
 	public void updateCalendar(CalendarEntity entity) throws ParseException {
@@ -218,8 +217,7 @@ public class SyncCalendarDb {
 	// Sync id used to mark calendar events created by this app
 	private String getAssociateId(final int id) {
 		// For example, id 42 gives "42:CRM".
-		final String associateId = new String(id + BACK_SUF);
-		return associateId;
+		return new String(id + BACK_SUF);
 	}
 
 	public ArrayList<Integer> getAllEventsId() {
