@@ -33,7 +33,7 @@ public class SyncCalendarDb {
 	static {
 		// API level 8 and above use the com.android.calendar authority; older levels use the bare
 		// "calendar" authority.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			calanderURL = "content://com.android.calendar/calendars";
 			calanderEventURL = "content://com.android.calendar/events";
 			calanderRemiderURL = "content://com.android.calendar/reminders";
