@@ -181,11 +181,11 @@ public class KnowleageProvider extends ContentProvider {
 
 		case KNOWLEAGE_ID:
 			// Segment 1 is the numeric id matched by "knowleages/#".
-			String noteId = uri.getPathSegments().get(1);
+			String knowleageId = uri.getPathSegments().get(1);
 			count = db.delete(KNOWLEAGES_TABLE_NAME,
 					"_id"
 							+ "="
-							+ noteId
+							+ knowleageId
 							+ (!TextUtils.isEmpty(where) ? " AND (" + where
 									+ ')' : ""), whereArgs);
 			break;
@@ -210,11 +210,11 @@ public class KnowleageProvider extends ContentProvider {
 			break;
 
 		case KNOWLEAGE_ID:
-			String noteId = uri.getPathSegments().get(1);
+			String knowleageId = uri.getPathSegments().get(1);
 			count = db.update(KNOWLEAGES_TABLE_NAME, values,
 					"_id"
 							+ "="
-							+ noteId
+							+ knowleageId
 							+ (!TextUtils.isEmpty(where) ? " AND (" + where
 									+ ')' : ""), whereArgs);
 			break;
