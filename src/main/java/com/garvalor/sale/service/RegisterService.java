@@ -34,7 +34,7 @@ public class RegisterService {
 			
 			if (reg != null) {
 				JSONObject json = new JSONObject(reg);
-				String key = (String) json.keys().next();
+				String key = json.keys().next();
 				if (!key.equals("success")){
 					return Result.fail(key);
 				} else {
