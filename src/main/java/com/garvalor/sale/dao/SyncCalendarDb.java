@@ -222,7 +222,7 @@ public class SyncCalendarDb {
 
 	public ArrayList<Integer> getAllEventsId() {
 		Cursor userCursor = null;
-		ArrayList<Integer> array = new ArrayList<Integer>();
+		ArrayList<Integer> eventIds = new ArrayList<Integer>();
 		try {
 			userCursor = contentResolver.query(Uri.parse(calanderEventURL),
 					new String[] { "_sync_id" }, "_sync_id like '%" + BACK_SUF + "'", null, null);
@@ -232,11 +232,11 @@ public class SyncCalendarDb {
 					String syncId = userCursor.getString(userCursor.getColumnIndex("_sync_id"));
 					// Strips the suffix, so "42:CRM" becomes 42. A prefix that is not an integer
 					// throws NumberFormatException.
-					array.add(new Integer(syncId.substring(0, syncId.length() - BACK_SUF.length())));
+					eventIds.add(new Integer(syncId.substring(0, syncId.length() - BACK_SUF.length())));
 				}
-				return array;
+				return eventIds;
 			} else {
-				return array;
+				return eventIds;
 			}
 		} finally {
 			if (userCursor != null) {

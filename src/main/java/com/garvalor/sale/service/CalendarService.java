@@ -47,11 +47,11 @@ public class CalendarService {
         updateList.clear();
         insertList.clear();
         try{
-        	ArrayList<Integer> array=null;
+        	ArrayList<Integer> eventIds=null;
         	SyncCalendarDb scd=new SyncCalendarDb(activity.getContentResolver());
 	        if(scd.hasCalendarAccount()){
-	            array=scd.getAllEventsId();
-	            Log.d("ActivityService", "begin " +array.toString()+"  size = "+array.size());
+	            eventIds=scd.getAllEventsId();
+	            Log.d("ActivityService", "begin " +eventIds.toString()+"  size = "+eventIds.size());
 	        }
             String response=Network.getInstance().post("/calendar/sync.do", map);
             if(!StringUtil.isEmpty(response)){
@@ -66,15 +66,15 @@ public class CalendarService {
 					CalendarEntity entity=new CalendarEntity(jsonobj);
 					activity.getContentResolver().insert(CalendarEntity.Model.CONTENT_URI, entity.toContentValues());
 					if(isLogin){
-						if(array!=null){//同步的数据
+						if(eventIds!=null){//同步的数据
 							//判断是否删除
 							if(entity.getIsDel()==0){
-								if(array.contains(new Integer(entity.getId()))){
-									array.remove(new Integer(entity.getId()));
-									Log.d("ActivityService", "update id " +entity.getId()+"  size = "+array.size());
+								if(eventIds.contains(new Integer(entity.getId()))){
+									eventIds.remove(new Integer(entity.getId()));
+									Log.d("ActivityService", "update id " +entity.getId()+"  size = "+eventIds.size());
 									updateList.add(entity);
 								}else{
-									Log.d("ActivityService", "insert id " +entity.getId()+"  size = "+array.size());
+									Log.d("ActivityService", "insert id " +entity.getId()+"  size = "+eventIds.size());
 									insertList.add(entity);
 								}
 							}
