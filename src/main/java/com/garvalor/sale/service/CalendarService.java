@@ -97,9 +97,9 @@ public class CalendarService {
 	        		new Thread(){ 
 	        			public void run(){
 	        				if(update.size()>0){
-	        					Iterator iter=update.iterator();
+	        					Iterator<CalendarEntity> iter=update.iterator();
 	        					while (iter.hasNext()) {
-	        						CalendarEntity entity=(CalendarEntity) iter.next();
+	        						CalendarEntity entity=iter.next();
 	        	                    try {
 	        	                    	scd.updateCalendar(entity);
 	        						} catch (ParseException e) {
@@ -108,9 +108,9 @@ public class CalendarService {
 	        	                }
 	        				}
 	        				if(insert.size()>0){
-	        					Iterator iter=insert.iterator();
+	        					Iterator<CalendarEntity> iter=insert.iterator();
 	        					while (iter.hasNext()) {
-	        						CalendarEntity entity=(CalendarEntity) iter.next();
+	        						CalendarEntity entity=iter.next();
 	        	                    try {
 	        	                    	long eventId=scd.insertNewCalendar(entity);
 										scd.updateCalendarWithId(eventId, entity);
@@ -121,9 +121,9 @@ public class CalendarService {
 	        				}
 	        				if(delete.size()>0){
 	        					Log.d("ActivityService", "delete id " +delete.toString()+"  size = "+delete.size());
-	        					Iterator iter=delete.iterator();
+	        					Iterator<Integer> iter=delete.iterator();
 	        					while (iter.hasNext()) {
-	        						Integer eventId=(Integer) iter.next();
+	        						Integer eventId=iter.next();
 	        						scd.deleteCalendar(eventId);
 	        	                }
 	        				}
