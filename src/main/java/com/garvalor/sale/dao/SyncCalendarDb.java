@@ -33,7 +33,7 @@ public class SyncCalendarDb {
 	static {
 		// API level 8 and above use the com.android.calendar authority; older levels use the bare
 		// "calendar" authority.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			calanderURL = "content://com.android.calendar/calendars";
 			calanderEventURL = "content://com.android.calendar/events";
 			calanderRemiderURL = "content://com.android.calendar/reminders";
@@ -114,8 +114,7 @@ public class SyncCalendarDb {
 		// The local record is written before the calendar event is created.
 		contentResolver.insert(CalendarEntity.Model.CONTENT_URI,
 				entity.toContentValues());
-		long id = insertNewCalendar(entity);
-		return id;
+		return insertNewCalendar(entity);
 	}
 
 	public void updateCalendar(CalendarEntity entity) throws ParseException {
@@ -218,13 +217,12 @@ public class SyncCalendarDb {
 	// Sync id used to mark calendar events created by this app
 	private String getAssociateId(final int id) {
 		// For example, id 42 gives "42:CRM".
-		final String associateId = new String(id + BACK_SUF);
-		return associateId;
+		return new String(id + BACK_SUF);
 	}
 
 	public ArrayList<Integer> getAllEventsId() {
 		Cursor userCursor = null;
-		ArrayList<Integer> array = new ArrayList<Integer>();
+		ArrayList<Integer> eventIds = new ArrayList<Integer>();
 		try {
 			userCursor = contentResolver.query(Uri.parse(calanderEventURL),
 					new String[] { "_sync_id" }, "_sync_id like '%" + BACK_SUF + "'", null, null);
@@ -234,11 +232,11 @@ public class SyncCalendarDb {
 					String syncId = userCursor.getString(userCursor.getColumnIndex("_sync_id"));
 					// Strips the suffix, so "42:CRM" becomes 42. A prefix that is not an integer
 					// throws NumberFormatException.
-					array.add(new Integer(syncId.substring(0, syncId.length() - BACK_SUF.length())));
+					eventIds.add(new Integer(syncId.substring(0, syncId.length() - BACK_SUF.length())));
 				}
-				return array;
+				return eventIds;
 			} else {
-				return array;
+				return eventIds;
 			}
 		} finally {
 			if (userCursor != null) {

@@ -1,6 +1,7 @@
 package com.garvalor.sale.service;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -39,18 +40,18 @@ public class CalendarService {
 	}
 	
 	public Result sync() {
-		SharedPreferences settings =activity.getSharedPreferences("preferences", 0);        
+		SharedPreferences settings =activity.getSharedPreferences("preferences", Context.MODE_PRIVATE);        
     	String startTime =settings.getString("activityStartTime", "1970-01-01 00:00:00");
         Map<String, String> map = new HashMap<String, String>();
         map.put("startTime", startTime);
         updateList.clear();
         insertList.clear();
         try{
-        	ArrayList<Integer> array=null;
+        	ArrayList<Integer> eventIds=null;
         	SyncCalendarDb scd=new SyncCalendarDb(activity.getContentResolver());
 	        if(scd.hasCalendarAccount()){
-	            array=scd.getAllEventsId();
-	            Log.d("ActivityService", "begin " +array.toString()+"  size = "+array.size());
+	            eventIds=scd.getAllEventsId();
+	            Log.d("ActivityService", "begin " +eventIds.toString()+"  size = "+eventIds.size());
 	        }
             String response=Network.getInstance().post("/calendar/sync.do", map);
             if(!StringUtil.isEmpty(response)){
@@ -65,15 +66,15 @@ public class CalendarService {
 					CalendarEntity entity=new CalendarEntity(jsonobj);
 					activity.getContentResolver().insert(CalendarEntity.Model.CONTENT_URI, entity.toContentValues());
 					if(isLogin){
-						if(array!=null){//同步的数据
+						if(eventIds!=null){//同步的数据
 							//判断是否删除
 							if(entity.getIsDel()==0){
-								if(array.contains(new Integer(entity.getId()))){
-									array.remove(new Integer(entity.getId()));
-									Log.d("ActivityService", "update id " +entity.getId()+"  size = "+array.size());
+								if(eventIds.contains(new Integer(entity.getId()))){
+									eventIds.remove(new Integer(entity.getId()));
+									Log.d("ActivityService", "update id " +entity.getId()+"  size = "+eventIds.size());
 									updateList.add(entity);
 								}else{
-									Log.d("ActivityService", "insert id " +entity.getId()+"  size = "+array.size());
+									Log.d("ActivityService", "insert id " +entity.getId()+"  size = "+eventIds.size());
 									insertList.add(entity);
 								}
 							}
@@ -96,9 +97,9 @@ public class CalendarService {
 	        		new Thread(){ 
 	        			public void run(){
 	        				if(update.size()>0){
-	        					Iterator iter=update.iterator();
+	        					Iterator<CalendarEntity> iter=update.iterator();
 	        					while (iter.hasNext()) {
-	        						CalendarEntity entity=(CalendarEntity) iter.next();
+	        						CalendarEntity entity=iter.next();
 	        	                    try {
 	        	                    	scd.updateCalendar(entity);
 	        						} catch (ParseException e) {
@@ -107,9 +108,9 @@ public class CalendarService {
 	        	                }
 	        				}
 	        				if(insert.size()>0){
-	        					Iterator iter=insert.iterator();
+	        					Iterator<CalendarEntity> iter=insert.iterator();
 	        					while (iter.hasNext()) {
-	        						CalendarEntity entity=(CalendarEntity) iter.next();
+	        						CalendarEntity entity=iter.next();
 	        	                    try {
 	        	                    	long eventId=scd.insertNewCalendar(entity);
 										scd.updateCalendarWithId(eventId, entity);
@@ -120,9 +121,9 @@ public class CalendarService {
 	        				}
 	        				if(delete.size()>0){
 	        					Log.d("ActivityService", "delete id " +delete.toString()+"  size = "+delete.size());
-	        					Iterator iter=delete.iterator();
+	        					Iterator<Integer> iter=delete.iterator();
 	        					while (iter.hasNext()) {
-	        						Integer eventId=(Integer) iter.next();
+	        						Integer eventId=iter.next();
 	        						scd.deleteCalendar(eventId);
 	        	                }
 	        				}
