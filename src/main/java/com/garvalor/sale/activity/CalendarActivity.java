@@ -57,16 +57,15 @@ public class CalendarActivity extends Activity implements View.OnTouchListener,
 		view.setLongClickable(true);
 
 		Button returnButton = (Button) findViewById(R.id.headerBar_return);
-		// 8 is View.GONE and 0 is View.VISIBLE.
-		returnButton.setVisibility(8);
+		returnButton.setVisibility(View.GONE);
 		ImageView returnView = (ImageView) findViewById(R.id.headerBar_left_arrow);
-		returnView.setVisibility(8);
+		returnView.setVisibility(View.GONE);
 
 		titleView = (TextView) findViewById(R.id.headerBar_title);
 		titleView.setText(R.string.calendar);
 		if (LoginStatus.loginFlag) {
 			addNewAccountButton = (ImageButton) findViewById(R.id.add_new_button);
-			addNewAccountButton.setVisibility(0);
+			addNewAccountButton.setVisibility(View.VISIBLE);
 			addNewAccountButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
