@@ -37,7 +37,7 @@ public class CalendarActivity extends Activity implements View.OnTouchListener,
 	private String TAG = "CalendarActivity";
 	private CalendarView view;
 	private TextView titleView;
-	private ImageButton addNewAccountButton;
+	private ImageButton addNewButton;
 	private float dx, dy;
 
 	@Override
@@ -64,9 +64,9 @@ public class CalendarActivity extends Activity implements View.OnTouchListener,
 		titleView = (TextView) findViewById(R.id.headerBar_title);
 		titleView.setText(R.string.calendar);
 		if (LoginStatus.loginFlag) {
-			addNewAccountButton = (ImageButton) findViewById(R.id.add_new_button);
-			addNewAccountButton.setVisibility(View.VISIBLE);
-			addNewAccountButton.setOnClickListener(new View.OnClickListener() {
+			addNewButton = (ImageButton) findViewById(R.id.add_new_button);
+			addNewButton.setVisibility(View.VISIBLE);
+			addNewButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

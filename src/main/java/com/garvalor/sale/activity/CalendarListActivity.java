@@ -30,7 +30,7 @@ import com.garvalor.sale.util.LoginStatus;
 public class CalendarListActivity extends ListActivity {
     private static final String TAG = "CalendarListActivity";
     private Button backButton;
-    private ImageButton addNewAccountButton;
+    private ImageButton addNewButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,10 +83,10 @@ public class CalendarListActivity extends ListActivity {
         headerBar_title.setText(R.string.calendar_list);
 
         if (LoginStatus.loginFlag) {
-            addNewAccountButton = (ImageButton) findViewById(R.id.add_new_button);
-            addNewAccountButton.setVisibility(View.VISIBLE);
+            addNewButton = (ImageButton) findViewById(R.id.add_new_button);
+            addNewButton.setVisibility(View.VISIBLE);
 
-            addNewAccountButton.setOnClickListener(new View.OnClickListener() {
+            addNewButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent i = new Intent(Intent.ACTION_INSERT, getIntent()
                             .getData());
