@@ -97,7 +97,7 @@ public class AccountViewActivity extends Activity {
 				contactStation.setText("");
 			}
 			//电话
-			View phone_row = (View)findViewById(R.id.phone_row);
+			View phone_row = findViewById(R.id.phone_row);
 			// Phone and mobile only get their text when non-empty, and their rows keep their
 			// layout visibility. Only the email and address rows are switched visible, and only
 			// when they have a value.
@@ -105,18 +105,18 @@ public class AccountViewActivity extends Activity {
 				phoneEditText = (TextView) findViewById(R.id.phone);
 				phoneEditText.setText(entity.getPhone());
 			}
-			View mobile_row = (View)findViewById(R.id.mobile_row);
+			View mobile_row = findViewById(R.id.mobile_row);
 			if (!StringUtil.isEmpty(entity.getMobile())) {
 				mobileEditText = (TextView) findViewById(R.id.mobile);
 				mobileEditText.setText(entity.getMobile());	
 			}
-			View email_row = (View)findViewById(R.id.email_row);
+			View email_row = findViewById(R.id.email_row);
 			if (!StringUtil.isEmpty(entity.getEmail())) {
 				emailEditText = (TextView) findViewById(R.id.email);
 				emailEditText.setText(entity.getEmail());
 				email_row.setVisibility(View.VISIBLE);
 			}
-			View address_row = (View)findViewById(R.id.address_row);
+			View address_row = findViewById(R.id.address_row);
 			if (!StringUtil.isEmpty(entity.getAddress())) {
 				// addressText is assigned only here, when the entity has an address; viewMap reads
 				// it.

@@ -216,7 +216,7 @@ public class CalendarViewActivity extends Activity {
                 }
             });
 
-            View relative_account_view = (View) findViewById(R.id.relative_account_row);
+            View relative_account_view = findViewById(R.id.relative_account_row);
             // The account name is filled only when the entry has an account id. Otherwise the row
             // keeps its layout text.
             if (!StringUtil.isEmpty(entity.getAccountId())) {
@@ -225,13 +225,13 @@ public class CalendarViewActivity extends Activity {
                 accountNameEditText.setText(entity.getAccountName());
             }
 
-            View note_view = (View) findViewById(R.id.note_row);
+            View note_view = findViewById(R.id.note_row);
             if (!StringUtil.isEmpty(entity.getNote())) {
                 noteEditText = (TextView) note_view.findViewById(R.id.note);
                 noteEditText.setText(entity.getNote());
             }
 
-            View address_view = (View) findViewById(R.id.address_row);
+            View address_view = findViewById(R.id.address_row);
             address = (TextView) address_view.findViewById(R.id.address);
 
             // A null or empty address is shown as an empty field.
@@ -409,7 +409,7 @@ public class CalendarViewActivity extends Activity {
         URLConnection httpsConn;
         InputStreamReader insr = null;
         try {
-            httpsConn = (URLConnection) myURL.openConnection();
+            httpsConn = myURL.openConnection();
             if (httpsConn != null) {
                 insr = new InputStreamReader(httpsConn.getInputStream(), "UTF-8");
                 BufferedReader br = new BufferedReader(insr);

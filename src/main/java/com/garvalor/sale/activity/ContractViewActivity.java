@@ -76,7 +76,7 @@ public class ContractViewActivity extends Activity {
             contractDateEditText = (TextView) findViewById(R.id.contractDate);
             contractDateEditText.setText(entity.getContractDate());
 
-            View relative_account_view = (View) findViewById(R.id.relative_account_row);
+            View relative_account_view = findViewById(R.id.relative_account_row);
             // This screen decides the account row's visibility by the account name, not the id,
             // and hides the row when the name is empty.
             if (!StringUtil.isEmpty(entity.getAccountName())) {
