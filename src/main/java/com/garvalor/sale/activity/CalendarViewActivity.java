@@ -86,7 +86,7 @@ public class CalendarViewActivity extends Activity {
     private CalendarService service;
 
     /**
-     * The coordinates start empty. ionLocationChanged fills them before WSAsyncTask passes them to
+     * The coordinates start empty. onLocationChanged fills them before WSAsyncTask passes them to
      * geocodeAddr.
      */
     private String latitudeString = "", longitudeString = "",
@@ -312,7 +312,7 @@ public class CalendarViewActivity extends Activity {
      * Every fix overwrites the coordinates on the entity. The entity is written to storage only in
      * onPostExecute, with whatever coordinates it holds by then.
      */
-    private void ionLocationChanged(Location location) {
+    private void onLocationChanged(Location location) {
         if (location != null) {
 
             latitudeString = String.valueOf(location.getLatitude());
@@ -366,7 +366,7 @@ public class CalendarViewActivity extends Activity {
         public void onLocationChanged(Location location) {
 
             Log.d(TAG, "LocationListener," + "onLocationChanged()");
-            CalendarViewActivity.this.ionLocationChanged(location);
+            CalendarViewActivity.this.onLocationChanged(location);
 
         }
 
