@@ -406,12 +406,12 @@ public class CalendarViewActivity extends Activity {
             e.printStackTrace();
             return null;
         }
-        URLConnection httpsConn;
+        URLConnection connection;
         InputStreamReader insr = null;
         try {
-            httpsConn = myURL.openConnection();
-            if (httpsConn != null) {
-                insr = new InputStreamReader(httpsConn.getInputStream(), "UTF-8");
+            connection = myURL.openConnection();
+            if (connection != null) {
+                insr = new InputStreamReader(connection.getInputStream(), "UTF-8");
                 BufferedReader br = new BufferedReader(insr);
 
                 String data = br.readLine();
