@@ -279,8 +279,7 @@ public class CalendarViewActivity extends Activity {
     class WSAsyncTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object... arg0) {
-            String address = CalendarViewActivity.geocodeAddr(latitudeString, longitudeString);
-            return address;
+            return CalendarViewActivity.geocodeAddr(latitudeString, longitudeString);
         }
 
         @Override
@@ -299,8 +298,7 @@ public class CalendarViewActivity extends Activity {
                 address.setText(result.toString());
                 entity.setAddress(result.toString());
                 entity.setCheckinTime(DateTime.format(new Date()));
-                CalendarService s = new CalendarService(CalendarViewActivity.this);
-                s.update(entity);
+                new CalendarService(CalendarViewActivity.this).update(entity);
             } else {
                 address.setText(entity.getAddress());
                 Toast.makeText(CalendarViewActivity.this, Constants.MSG_NETWORK_ERROR, Toast.LENGTH_LONG).show();
@@ -325,8 +323,7 @@ public class CalendarViewActivity extends Activity {
             count++;
             if (count == 1) {
                 locationManager.removeUpdates(mLocationListener);
-                WSAsyncTask task = new WSAsyncTask();
-                task.execute();
+                new WSAsyncTask().execute();
             }
         }
     }
@@ -459,8 +456,7 @@ public class CalendarViewActivity extends Activity {
         entity.setLatitude(latitudeString);
         entity.setAddress(addressString);
         entity.setCheckinTime(DateTime.format(new Date()));
-        CalendarService s = new CalendarService(CalendarViewActivity.this);
-        s.update(entity);
+        new CalendarService(CalendarViewActivity.this).update(entity);
 
     }
 
