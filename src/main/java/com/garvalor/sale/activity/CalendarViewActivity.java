@@ -278,7 +278,7 @@ public class CalendarViewActivity extends Activity {
      */
     class WSAsyncTask extends AsyncTask {
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             return CalendarViewActivity.geocodeAddr(latitudeString, longitudeString);
         }
 
