@@ -27,7 +27,7 @@ public class ContractListActivity extends ListActivity {
 
     private Button btn_return;
 
-    private TextView btn_title;
+    private TextView title;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class ContractListActivity extends ListActivity {
         // control in its header.
         btn_return = (Button) findViewById(R.id.headerBar_return);
         btn_return.setVisibility(View.GONE);
-        btn_title = (TextView) findViewById(R.id.headerBar_title);
-        btn_title.setText("订单列表");
+        title = (TextView) findViewById(R.id.headerBar_title);
+        title.setText("订单列表");
 
         ImageView returnView = (ImageView) findViewById(R.id.headerBar_left_arrow);
         returnView.setVisibility(View.GONE);
