@@ -171,12 +171,12 @@ public class CalendarEditActivity extends Activity {
 								.toString());
 						entity.setNote(calendar_noteEditText.getText()
 								.toString());
-						Cursor value = (Cursor) accountSpinner
+						Cursor selectedAccount = (Cursor) accountSpinner
 								.getSelectedItem();
-						Log.d(TAG, "selected account is " + value);
-						entity.setAccountId(value.getString(0));
-						entity.setContactName(value.getString(1));
-						entity.setAccountName(value.getString(2));
+						Log.d(TAG, "selected account is " + selectedAccount);
+						entity.setAccountId(selectedAccount.getString(0));
+						entity.setContactName(selectedAccount.getString(1));
+						entity.setAccountName(selectedAccount.getString(2));
 						if (mState == STATE_INSERT) {
 							// Insert and sync run off the UI thread. The activity finishes only on
 							// success; otherwise the result is just returned.
