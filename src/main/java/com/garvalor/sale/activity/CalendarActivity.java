@@ -37,7 +37,7 @@ public class CalendarActivity extends Activity implements View.OnTouchListener,
 	private String TAG = "CalendarActivity";
 	private CalendarView view;
 	private TextView titleView;
-	private ImageButton addNewAccountButton;
+	private ImageButton addNewButton;
 	private float dx, dy;
 
 	@Override
@@ -57,17 +57,16 @@ public class CalendarActivity extends Activity implements View.OnTouchListener,
 		view.setLongClickable(true);
 
 		Button returnButton = (Button) findViewById(R.id.headerBar_return);
-		// 8 is View.GONE and 0 is View.VISIBLE.
-		returnButton.setVisibility(8);
+		returnButton.setVisibility(View.GONE);
 		ImageView returnView = (ImageView) findViewById(R.id.headerBar_left_arrow);
-		returnView.setVisibility(8);
+		returnView.setVisibility(View.GONE);
 
 		titleView = (TextView) findViewById(R.id.headerBar_title);
 		titleView.setText(R.string.calendar);
 		if (LoginStatus.loginFlag) {
-			addNewAccountButton = (ImageButton) findViewById(R.id.add_new_button);
-			addNewAccountButton.setVisibility(0);
-			addNewAccountButton.setOnClickListener(new View.OnClickListener() {
+			addNewButton = (ImageButton) findViewById(R.id.add_new_button);
+			addNewButton.setVisibility(View.VISIBLE);
+			addNewButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

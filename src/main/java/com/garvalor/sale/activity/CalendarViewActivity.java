@@ -86,7 +86,7 @@ public class CalendarViewActivity extends Activity {
     private CalendarService service;
 
     /**
-     * The coordinates start empty. ionLocationChanged fills them before WSAsyncTask passes them to
+     * The coordinates start empty. onLocationChanged fills them before WSAsyncTask passes them to
      * geocodeAddr.
      */
     private String latitudeString = "", longitudeString = "",
@@ -216,7 +216,7 @@ public class CalendarViewActivity extends Activity {
                 }
             });
 
-            View relative_account_view = (View) findViewById(R.id.relative_account_row);
+            View relative_account_view = findViewById(R.id.relative_account_row);
             // The account name is filled only when the entry has an account id. Otherwise the row
             // keeps its layout text.
             if (!StringUtil.isEmpty(entity.getAccountId())) {
@@ -225,13 +225,13 @@ public class CalendarViewActivity extends Activity {
                 accountNameEditText.setText(entity.getAccountName());
             }
 
-            View note_view = (View) findViewById(R.id.note_row);
+            View note_view = findViewById(R.id.note_row);
             if (!StringUtil.isEmpty(entity.getNote())) {
                 noteEditText = (TextView) note_view.findViewById(R.id.note);
                 noteEditText.setText(entity.getNote());
             }
 
-            View address_view = (View) findViewById(R.id.address_row);
+            View address_view = findViewById(R.id.address_row);
             address = (TextView) address_view.findViewById(R.id.address);
 
             // A null or empty address is shown as an empty field.
@@ -278,9 +278,8 @@ public class CalendarViewActivity extends Activity {
      */
     class WSAsyncTask extends AsyncTask {
         @Override
-        protected Object doInBackground(Object... arg0) {
-            String address = CalendarViewActivity.geocodeAddr(latitudeString, longitudeString);
-            return address;
+        protected Object doInBackground(Object... params) {
+            return CalendarViewActivity.geocodeAddr(latitudeString, longitudeString);
         }
 
         @Override
@@ -299,8 +298,7 @@ public class CalendarViewActivity extends Activity {
                 address.setText(result.toString());
                 entity.setAddress(result.toString());
                 entity.setCheckinTime(DateTime.format(new Date()));
-                CalendarService s = new CalendarService(CalendarViewActivity.this);
-                s.update(entity);
+                new CalendarService(CalendarViewActivity.this).update(entity);
             } else {
                 address.setText(entity.getAddress());
                 Toast.makeText(CalendarViewActivity.this, Constants.MSG_NETWORK_ERROR, Toast.LENGTH_LONG).show();
@@ -312,7 +310,7 @@ public class CalendarViewActivity extends Activity {
      * Every fix overwrites the coordinates on the entity. The entity is written to storage only in
      * onPostExecute, with whatever coordinates it holds by then.
      */
-    private void ionLocationChanged(Location location) {
+    private void onLocationChanged(Location location) {
         if (location != null) {
 
             latitudeString = String.valueOf(location.getLatitude());
@@ -325,8 +323,7 @@ public class CalendarViewActivity extends Activity {
             count++;
             if (count == 1) {
                 locationManager.removeUpdates(mLocationListener);
-                WSAsyncTask task = new WSAsyncTask();
-                task.execute();
+                new WSAsyncTask().execute();
             }
         }
     }
@@ -366,7 +363,7 @@ public class CalendarViewActivity extends Activity {
         public void onLocationChanged(Location location) {
 
             Log.d(TAG, "LocationListener," + "onLocationChanged()");
-            CalendarViewActivity.this.ionLocationChanged(location);
+            CalendarViewActivity.this.onLocationChanged(location);
 
         }
 
@@ -406,12 +403,12 @@ public class CalendarViewActivity extends Activity {
             e.printStackTrace();
             return null;
         }
-        URLConnection httpsConn;
+        URLConnection connection;
         InputStreamReader insr = null;
         try {
-            httpsConn = (URLConnection) myURL.openConnection();
-            if (httpsConn != null) {
-                insr = new InputStreamReader(httpsConn.getInputStream(), "UTF-8");
+            connection = myURL.openConnection();
+            if (connection != null) {
+                insr = new InputStreamReader(connection.getInputStream(), "UTF-8");
                 BufferedReader br = new BufferedReader(insr);
 
                 String data = br.readLine();
@@ -459,8 +456,7 @@ public class CalendarViewActivity extends Activity {
         entity.setLatitude(latitudeString);
         entity.setAddress(addressString);
         entity.setCheckinTime(DateTime.format(new Date()));
-        CalendarService s = new CalendarService(CalendarViewActivity.this);
-        s.update(entity);
+        new CalendarService(CalendarViewActivity.this).update(entity);
 
     }
 
