@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -73,7 +74,7 @@ public class IndexActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
     	Log.d(TAG, "URI is "+getIntent().getDataString());
     	// Dismiss the keyguard while this activity is shown
-    	getWindow().addFlags(4194304);
+    	getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.index_view);
         
