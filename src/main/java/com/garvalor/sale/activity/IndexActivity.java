@@ -87,14 +87,14 @@ public class IndexActivity extends Activity {
         calendarListView.setDivider(getResources().getDrawable(R.drawable.divider_list_view));
         calendarListView.setDividerHeight(1); 
         
-        calendarList = (View)findViewById(R.id.calendarList);
-        birthdayList = (View)findViewById(R.id.birthdayList);
+        calendarList = findViewById(R.id.calendarList);
+        birthdayList = findViewById(R.id.birthdayList);
         
         calendarNoData = (TextView)findViewById(R.id.calendar_no_data);
         birthdayNoData = (TextView)findViewById(R.id.birthday_no_data);
         
-        calendarShowData = (View)findViewById(R.id.calendar_show_data);
-        birthdayShowData = (View)findViewById(R.id.birthday_show_data);
+        calendarShowData = findViewById(R.id.calendar_show_data);
+        birthdayShowData = findViewById(R.id.birthday_show_data);
         
         
         titleView = (TextView)findViewById(R.id.headerBar_title);

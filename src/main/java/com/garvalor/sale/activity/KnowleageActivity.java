@@ -129,14 +129,14 @@ public class KnowleageActivity extends Activity implements NetworkDownloadServic
          reportListView.setDivider(getResources().getDrawable(R.drawable.divider_list_view));
          reportListView.setDividerHeight(1);
         
-         knowleageList = (View)findViewById(R.id.knowleageList);
-         reportList = (View)findViewById(R.id.reportList);
+         knowleageList = findViewById(R.id.knowleageList);
+         reportList = findViewById(R.id.reportList);
         
          knowleageNoData = (TextView)findViewById(R.id.knowleage_no_data);
          reportNoData = (TextView)findViewById(R.id.report_no_data);
         
-         knowleageShowData = (View)findViewById(R.id.knowleage_show_data);
-         reportShowData = (View)findViewById(R.id.report_show_data);
+         knowleageShowData = findViewById(R.id.knowleage_show_data);
+         reportShowData = findViewById(R.id.report_show_data);
         
          titleView = (TextView)findViewById(R.id.headerBar_title);
          titleView.setText(R.string.knowleage_list_title);
