@@ -158,18 +158,18 @@ public class IndexActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b;
+		boolean handled;
 		switch (item.getItemId()) {
 		case R.id.index_sync:
 			sync();
-			b = true;
+			handled = true;
 			break;
 			
 		default:
-			b = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return b;
+		return handled;
 	}
 	
 
@@ -346,18 +346,18 @@ public class IndexActivity extends Activity {
     
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
+		boolean handled;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			quitDialog();
-			b = true;
+			handled = true;
 			break;
 
 		default:
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	/**

@@ -327,18 +327,18 @@ public class KnowleageActivity extends Activity implements NetworkDownloadServic
      
      @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
+		boolean handled;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			quitDialog();
-			b = true;
+			handled = true;
 			break;
 
 		default:
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return b;
+		return handled;
 	}
 	
      private void quitDialog() {
