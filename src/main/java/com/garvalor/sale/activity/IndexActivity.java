@@ -68,7 +68,7 @@ public class IndexActivity extends Activity {
 	 * before it is flipped, so true means "currently expanded".
 	 */
 	private boolean calendarListExpandFlag = true;
-	private boolean birthdayListExpandFlay = true;
+	private boolean birthdayListExpandFlag = true;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,9 +127,9 @@ public class IndexActivity extends Activity {
         birthdayList.setOnClickListener(new View.OnClickListener() {
 
         	public void onClick(View arg0) {
-    			birthdayShowData.setVisibility(birthdayListExpandFlay ? View.GONE : View.VISIBLE);
-    			birthdayExpend.setBackgroundResource(birthdayListExpandFlay ? R.drawable.data_close_pressed : R.drawable.data_open_pressed);
-    			birthdayListExpandFlay=!birthdayListExpandFlay;
+    			birthdayShowData.setVisibility(birthdayListExpandFlag ? View.GONE : View.VISIBLE);
+    			birthdayExpend.setBackgroundResource(birthdayListExpandFlag ? R.drawable.data_close_pressed : R.drawable.data_open_pressed);
+    			birthdayListExpandFlag=!birthdayListExpandFlag;
     		}
            
         });
