@@ -340,8 +340,7 @@ public class IndexActivity extends Activity {
     
     private String getDayAfterToday(){
     	Date date = DateTime.getDateBeforeOrAfter(new Date(), 3);
-		String day = DateTime.format2(date);
-		return day;
+		return DateTime.format2(date);
 	}
     
     @Override
