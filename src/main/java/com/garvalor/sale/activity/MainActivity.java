@@ -31,9 +31,9 @@ public class MainActivity extends TabActivity {
         tabHost = getTabHost();
 
         TabHost.TabSpec spec = tabHost.newTabSpec("index");
-        Intent mIntent = new Intent(this, IndexActivity.class);
-        mIntent.putExtra("fromLogin", fromLoginFlag);
-        spec.setContent(mIntent);
+        Intent indexIntent = new Intent(this, IndexActivity.class);
+        indexIntent.putExtra("fromLogin", fromLoginFlag);
+        spec.setContent(indexIntent);
         spec.setIndicator("首页",
                 getResources().getDrawable(R.drawable.tab_index_selector));
         tabHost.addTab(spec);
