@@ -104,9 +104,9 @@ public class ShowNotificationDetailView extends Activity implements
 			Thread serviceThread = new Thread(new Runnable() {
 
 				public void run() {
-					Intent ii = new Intent(ShowNotificationDetailView.this,
+					Intent serviceIntent = new Intent(ShowNotificationDetailView.this,
 							NetworkDownloadService.class);
-					getApplicationContext().bindService(ii,
+					getApplicationContext().bindService(serviceIntent,
 							mNetworkDownloadConnection, Context.BIND_AUTO_CREATE);
 				}
 			});
