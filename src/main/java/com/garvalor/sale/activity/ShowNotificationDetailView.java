@@ -125,16 +125,16 @@ public class ShowNotificationDetailView extends Activity implements
 
 	}
 
-	private void showNewsDetails(Cursor mCursor) {
-		if (mCursor.moveToFirst()) {
-			title.setText(mCursor.getString(TITLE_INDEX));
-			Date date = new java.util.Date(mCursor.getLong(POSTTIME_INDEX) * 1000);
+	private void showNewsDetails(Cursor cursor) {
+		if (cursor.moveToFirst()) {
+			title.setText(cursor.getString(TITLE_INDEX));
+			Date date = new java.util.Date(cursor.getLong(POSTTIME_INDEX) * 1000);
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			postTime.setText(sdf.format(date));
-			copyFrom.setText(mCursor.getString(COPYFROM_INDEX));
-			String text = mCursor.getString(RICHCONTENT_INDEX);
+			copyFrom.setText(cursor.getString(COPYFROM_INDEX));
+			String text = cursor.getString(RICHCONTENT_INDEX);
 			Log.d("===================","text is = " + text);
 			wv.loadDataWithBaseURL("",text,"text/html","utf-8","");
 		}
