@@ -242,9 +242,9 @@ public class StatisticsActivity extends Activity {
 					
 					for (int i = 0; i<jsonArray.length(); i++)  
 					{
-						JSONArray jsonObject = (JSONArray) jsonArray.get(i);
-						label[i] = Constants.ACCOUNT_TYPE[Integer.parseInt(String.valueOf(jsonObject.get(0)))];
-						s_value[i] = String.valueOf(jsonObject.get(1));
+						JSONArray rowArray = (JSONArray) jsonArray.get(i);
+						label[i] = Constants.ACCOUNT_TYPE[Integer.parseInt(String.valueOf(rowArray.get(0)))];
+						s_value[i] = String.valueOf(rowArray.get(1));
 					}
 					pieChart(label, s_value, place, blockLeft, blockTop, textSize, 0);
 				}
@@ -288,16 +288,16 @@ public class StatisticsActivity extends Activity {
 						
 						for (int i = 0; i<jsonArray.length(); i++)  
 						{
-							JSONArray jsonObject = (JSONArray) jsonArray.get(i);
+							JSONArray rowArray = (JSONArray) jsonArray.get(i);
 							if(url.equals("getAccountPhaseOfAccountType.do"))
-								label[i] = Constants.ACCOUNT_TYPE[Integer.parseInt(String.valueOf(jsonObject.get(0)))];
+								label[i] = Constants.ACCOUNT_TYPE[Integer.parseInt(String.valueOf(rowArray.get(0)))];
 							if(url.equals("getAccountPhaseOfIndustry.do"))
-								label[i] = Constants.ACCOUNT_INDUSTRY[Integer.parseInt(String.valueOf(jsonObject.get(0)))];
+								label[i] = Constants.ACCOUNT_INDUSTRY[Integer.parseInt(String.valueOf(rowArray.get(0)))];
 							if(url.equals("getAccountPhaseOfEmployees.do"))
-								label[i] = Constants.ACCOUNT_COMPANY[Integer.parseInt(String.valueOf(jsonObject.get(0)))];
+								label[i] = Constants.ACCOUNT_COMPANY[Integer.parseInt(String.valueOf(rowArray.get(0)))];
 							if(url.equals("getAccountPhaseOfProvince.do"))
-								label[i] = Constants.ACCOUNT_AREA[Integer.parseInt(String.valueOf(jsonObject.get(0)))];
-							value[i] = Integer.parseInt(jsonObject.get(2).toString());
+								label[i] = Constants.ACCOUNT_AREA[Integer.parseInt(String.valueOf(rowArray.get(0)))];
+							value[i] = Integer.parseInt(rowArray.get(2).toString());
 						}
 						barchart(label, value);
 					}
