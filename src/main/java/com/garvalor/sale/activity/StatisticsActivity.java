@@ -493,10 +493,10 @@ public class StatisticsActivity extends Activity {
 			      Row row = new Row();
 			      Cell cell = new Cell(category[i]);
 			      row.add(cell);
-			      Cell cell1 = new Cell(categoryData[i]);
+			      Cell valueCell = new Cell(categoryData[i]);
 			      // Replaces the slice text of the value cell with an empty one.
-			      cell1.cellcake.text = new Text("", 0, 0);
-			      row.add(cell1);
+			      valueCell.cellcake.text = new Text("", 0, 0);
+			      row.add(valueCell);
 			      data.getData().add(row);
 		  }
 		  report.getDrawlist().add(data);
@@ -617,8 +617,8 @@ public class StatisticsActivity extends Activity {
 			  Cell cell = new Cell(category[i]);
 			  row.add(cell);
 			  
-			  Cell cell1 = new Cell(Integer.valueOf(categoryData[i]));
-			  row.add(cell1);
+			  Cell valueCell = new Cell(Integer.valueOf(categoryData[i]));
+			  row.add(valueCell);
 			  
 			  data.getData().add(row);
 		  }
