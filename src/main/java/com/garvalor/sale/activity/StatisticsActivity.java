@@ -617,7 +617,7 @@ public class StatisticsActivity extends Activity {
 			  Cell cell = new Cell(category[i]);
 			  row.add(cell);
 			  
-			  Cell valueCell = new Cell(Integer.valueOf(categoryData[i]));
+			  Cell valueCell = new Cell(categoryData[i]);
 			  row.add(valueCell);
 			  
 			  data.getData().add(row);
