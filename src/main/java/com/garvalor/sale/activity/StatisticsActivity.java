@@ -599,10 +599,10 @@ public class StatisticsActivity extends Activity {
 				float top = StatisticsActivity.this.toast_place.getTop();
 				float right = StatisticsActivity.this.toast_place.getRight(); 
 				float bottom = StatisticsActivity.this.toast_place.getBottom();
-				Bitmap mBitmap = BitmapFactory.decodeResource(StatisticsActivity.this.getResources(), R.drawable.dialog_bg);
-				Paint mPaint = new Paint();
+				Bitmap background = BitmapFactory.decodeResource(StatisticsActivity.this.getResources(), R.drawable.dialog_bg);
+				Paint backgroundPaint = new Paint();
 
-				canvas.drawBitmap(mBitmap, left, top, mPaint);				
+				canvas.drawBitmap(background, left, top, backgroundPaint);				
 				// With toast_place at left 260 and top 50, the label is drawn at (300, 90). The
 				// number is drawn 150 further right, 10 above the box bottom.
 				canvas.drawText(date, StatisticsActivity.this.marginLeft + left, StatisticsActivity.this.marginTop + top, p);
