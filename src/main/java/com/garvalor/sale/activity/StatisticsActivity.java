@@ -355,9 +355,9 @@ public class StatisticsActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 0:
-			return new DatePickerDialog(this, sDateSetListener, start_Year, start_Month, start_Day);
+			return new DatePickerDialog(this, startDateSetListener, start_Year, start_Month, start_Day);
 		case 1:
-			return new DatePickerDialog(this, eDateSetListener, end_Year, end_Month, end_Day);
+			return new DatePickerDialog(this, endDateSetListener, end_Year, end_Month, end_Day);
 		case 2:
 			return dialog;
 		}
@@ -377,7 +377,7 @@ public class StatisticsActivity extends Activity {
 	}
 
 	// the callback received when the user "sets" the date in the dialog
-	private DatePickerDialog.OnDateSetListener sDateSetListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener startDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			start_Year = year;
 			start_Month = monthOfYear;
@@ -386,7 +386,7 @@ public class StatisticsActivity extends Activity {
 		}
 	};
 	
-	private DatePickerDialog.OnDateSetListener eDateSetListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener endDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			end_Year = year;
 			end_Month = monthOfYear;
