@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -67,13 +68,13 @@ public class IndexActivity extends Activity {
 	 * before it is flipped, so true means "currently expanded".
 	 */
 	private boolean calendarListExpandFlag = true;
-	private boolean birthdayListExpandFlay = true;
+	private boolean birthdayListExpandFlag = true;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	Log.d(TAG, "URI is "+getIntent().getDataString());
     	// Dismiss the keyguard while this activity is shown
-    	getWindow().addFlags(4194304);
+    	getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.index_view);
         
@@ -86,14 +87,14 @@ public class IndexActivity extends Activity {
         calendarListView.setDivider(getResources().getDrawable(R.drawable.divider_list_view));
         calendarListView.setDividerHeight(1); 
         
-        calendarList = (View)findViewById(R.id.calendarList);
-        birthdayList = (View)findViewById(R.id.birthdayList);
+        calendarList = findViewById(R.id.calendarList);
+        birthdayList = findViewById(R.id.birthdayList);
         
         calendarNoData = (TextView)findViewById(R.id.calendar_no_data);
         birthdayNoData = (TextView)findViewById(R.id.birthday_no_data);
         
-        calendarShowData = (View)findViewById(R.id.calendar_show_data);
-        birthdayShowData = (View)findViewById(R.id.birthday_show_data);
+        calendarShowData = findViewById(R.id.calendar_show_data);
+        birthdayShowData = findViewById(R.id.birthday_show_data);
         
         
         titleView = (TextView)findViewById(R.id.headerBar_title);
@@ -126,9 +127,9 @@ public class IndexActivity extends Activity {
         birthdayList.setOnClickListener(new View.OnClickListener() {
 
         	public void onClick(View arg0) {
-    			birthdayShowData.setVisibility(birthdayListExpandFlay ? View.GONE : View.VISIBLE);
-    			birthdayExpend.setBackgroundResource(birthdayListExpandFlay ? R.drawable.data_close_pressed : R.drawable.data_open_pressed);
-    			birthdayListExpandFlay=!birthdayListExpandFlay;
+    			birthdayShowData.setVisibility(birthdayListExpandFlag ? View.GONE : View.VISIBLE);
+    			birthdayExpend.setBackgroundResource(birthdayListExpandFlag ? R.drawable.data_close_pressed : R.drawable.data_open_pressed);
+    			birthdayListExpandFlag=!birthdayListExpandFlag;
     		}
            
         });
@@ -157,18 +158,18 @@ public class IndexActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b;
+		boolean handled;
 		switch (item.getItemId()) {
 		case R.id.index_sync:
 			sync();
-			b = true;
+			handled = true;
 			break;
 			
 		default:
-			b = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return b;
+		return handled;
 	}
 	
 
@@ -339,24 +340,23 @@ public class IndexActivity extends Activity {
     
     private String getDayAfterToday(){
     	Date date = DateTime.getDateBeforeOrAfter(new Date(), 3);
-		String day = DateTime.format2(date);
-		return day;
+		return DateTime.format2(date);
 	}
     
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
+		boolean handled;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			quitDialog();
-			b = true;
+			handled = true;
 			break;
 
 		default:
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	/**

@@ -242,9 +242,9 @@ public class StatisticsActivity extends Activity {
 					
 					for (int i = 0; i<jsonArray.length(); i++)  
 					{
-						JSONArray jsonObject = (JSONArray) jsonArray.get(i);
-						label[i] = Constants.ACCOUNT_TYPE[Integer.parseInt(String.valueOf(jsonObject.get(0)))];
-						s_value[i] = String.valueOf(jsonObject.get(1));
+						JSONArray rowArray = (JSONArray) jsonArray.get(i);
+						label[i] = Constants.ACCOUNT_TYPE[Integer.parseInt(String.valueOf(rowArray.get(0)))];
+						s_value[i] = String.valueOf(rowArray.get(1));
 					}
 					pieChart(label, s_value, place, blockLeft, blockTop, textSize, 0);
 				}
@@ -288,16 +288,16 @@ public class StatisticsActivity extends Activity {
 						
 						for (int i = 0; i<jsonArray.length(); i++)  
 						{
-							JSONArray jsonObject = (JSONArray) jsonArray.get(i);
+							JSONArray rowArray = (JSONArray) jsonArray.get(i);
 							if(url.equals("getAccountPhaseOfAccountType.do"))
-								label[i] = Constants.ACCOUNT_TYPE[Integer.parseInt(String.valueOf(jsonObject.get(0)))];
+								label[i] = Constants.ACCOUNT_TYPE[Integer.parseInt(String.valueOf(rowArray.get(0)))];
 							if(url.equals("getAccountPhaseOfIndustry.do"))
-								label[i] = Constants.ACCOUNT_INDUSTRY[Integer.parseInt(String.valueOf(jsonObject.get(0)))];
+								label[i] = Constants.ACCOUNT_INDUSTRY[Integer.parseInt(String.valueOf(rowArray.get(0)))];
 							if(url.equals("getAccountPhaseOfEmployees.do"))
-								label[i] = Constants.ACCOUNT_COMPANY[Integer.parseInt(String.valueOf(jsonObject.get(0)))];
+								label[i] = Constants.ACCOUNT_COMPANY[Integer.parseInt(String.valueOf(rowArray.get(0)))];
 							if(url.equals("getAccountPhaseOfProvince.do"))
-								label[i] = Constants.ACCOUNT_AREA[Integer.parseInt(String.valueOf(jsonObject.get(0)))];
-							value[i] = Integer.parseInt(jsonObject.get(2).toString());
+								label[i] = Constants.ACCOUNT_AREA[Integer.parseInt(String.valueOf(rowArray.get(0)))];
+							value[i] = Integer.parseInt(rowArray.get(2).toString());
 						}
 						barchart(label, value);
 					}
@@ -355,9 +355,9 @@ public class StatisticsActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 0:
-			return new DatePickerDialog(this, sDateSetListener, start_Year, start_Month, start_Day);
+			return new DatePickerDialog(this, startDateSetListener, start_Year, start_Month, start_Day);
 		case 1:
-			return new DatePickerDialog(this, eDateSetListener, end_Year, end_Month, end_Day);
+			return new DatePickerDialog(this, endDateSetListener, end_Year, end_Month, end_Day);
 		case 2:
 			return dialog;
 		}
@@ -377,7 +377,7 @@ public class StatisticsActivity extends Activity {
 	}
 
 	// the callback received when the user "sets" the date in the dialog
-	private DatePickerDialog.OnDateSetListener sDateSetListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener startDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			start_Year = year;
 			start_Month = monthOfYear;
@@ -386,7 +386,7 @@ public class StatisticsActivity extends Activity {
 		}
 	};
 	
-	private DatePickerDialog.OnDateSetListener eDateSetListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener endDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			end_Year = year;
 			end_Month = monthOfYear;
@@ -493,10 +493,10 @@ public class StatisticsActivity extends Activity {
 			      Row row = new Row();
 			      Cell cell = new Cell(category[i]);
 			      row.add(cell);
-			      Cell cell1 = new Cell(categoryData[i]);
+			      Cell valueCell = new Cell(categoryData[i]);
 			      // Replaces the slice text of the value cell with an empty one.
-			      cell1.cellcake.text = new Text("", 0, 0);
-			      row.add(cell1);
+			      valueCell.cellcake.text = new Text("", 0, 0);
+			      row.add(valueCell);
 			      data.getData().add(row);
 		  }
 		  report.getDrawlist().add(data);
@@ -599,10 +599,10 @@ public class StatisticsActivity extends Activity {
 				float top = StatisticsActivity.this.toast_place.getTop();
 				float right = StatisticsActivity.this.toast_place.getRight(); 
 				float bottom = StatisticsActivity.this.toast_place.getBottom();
-				Bitmap mBitmap = BitmapFactory.decodeResource(StatisticsActivity.this.getResources(), R.drawable.dialog_bg);
-				Paint mPaint = new Paint();
+				Bitmap background = BitmapFactory.decodeResource(StatisticsActivity.this.getResources(), R.drawable.dialog_bg);
+				Paint backgroundPaint = new Paint();
 
-				canvas.drawBitmap(mBitmap, left, top, mPaint);				
+				canvas.drawBitmap(background, left, top, backgroundPaint);				
 				// With toast_place at left 260 and top 50, the label is drawn at (300, 90). The
 				// number is drawn 150 further right, 10 above the box bottom.
 				canvas.drawText(date, StatisticsActivity.this.marginLeft + left, StatisticsActivity.this.marginTop + top, p);
@@ -617,8 +617,8 @@ public class StatisticsActivity extends Activity {
 			  Cell cell = new Cell(category[i]);
 			  row.add(cell);
 			  
-			  Cell cell1 = new Cell(Integer.valueOf(categoryData[i]));
-			  row.add(cell1);
+			  Cell valueCell = new Cell(categoryData[i]);
+			  row.add(valueCell);
 			  
 			  data.getData().add(row);
 		  }
