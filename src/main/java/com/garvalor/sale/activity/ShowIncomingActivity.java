@@ -89,11 +89,11 @@ public class ShowIncomingActivity extends Activity implements OnClickListener {
                 ok.setBackgroundResource(R.drawable.oking);// 接听背景图片
                 // 选中按钮，调用接听电话，接听来电
 
-                PhoneService.iTelephony.answerRingingCall();
+                PhoneService.telephony.answerRingingCall();
             } else if (v.getId() == R.id.no) {
                 // 选中按钮，调用挂断电话，挂断通话
 
-                PhoneService.iTelephony.endCall();
+                PhoneService.telephony.endCall();
                 finish();
             }
         } catch (RemoteException e) {

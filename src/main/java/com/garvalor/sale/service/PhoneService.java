@@ -21,7 +21,7 @@ public class PhoneService extends Service {
 
 	public static String CONTACTNAME = "";
 	public static String ACCOUNTNAME = "";
-	public static Telephony iTelephony;
+	public static Telephony telephony;
 
 	private TelephonyManager telephonyManager;
 
@@ -59,7 +59,7 @@ public class PhoneService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		iTelephony = new Telephony(getApplicationContext());
+		telephony = new Telephony(getApplicationContext());
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
