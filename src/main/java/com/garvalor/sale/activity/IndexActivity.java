@@ -324,8 +324,8 @@ public class IndexActivity extends Activity {
     }
     
     /**
-     * true uses DateTime.format, false uses DateTime.format2. The calendar request appends times
-     * to the format2 result, so format2 must yield a date with no time part.
+     * true uses DateTime.format, false uses DateTime.formatDate. The calendar request appends times
+     * to the formatDate result, so formatDate must yield a date with no time part.
      */
     private String getToday(boolean hour){
     	String today;
@@ -333,14 +333,14 @@ public class IndexActivity extends Activity {
     		today = DateTime.format(new Date());
     	}
     	else{
-    		today = DateTime.format2(new Date());
+    		today = DateTime.formatDate(new Date());
     	}
 		return today;
 	}
     
     private String getDayAfterToday(){
     	Date date = DateTime.getDateBeforeOrAfter(new Date(), 3);
-		return DateTime.format2(date);
+		return DateTime.formatDate(date);
 	}
     
     @Override

@@ -19,7 +19,7 @@ public class DateTime {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 	}
 
-	public static String format2(Date date) {
+	public static String formatDate(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
 	private CrmServer crm;
-	private String today = DateTime.format2(new Date());
+	private String today = DateTime.formatDate(new Date());
 
 	@Before
 	public void setUp() throws Exception {
