@@ -159,7 +159,7 @@ public class CalendarActivity extends Activity implements View.OnTouchListener,
 				if (Math.abs(ux - dx) < 20 && Math.abs(uy - dy) < 20) { // 如果点击宽高都是20像素之内，认为是点击事件
 					// The cell comes from the down point, not the up point. For example, with
 					// cellWidth 60, dx 130 gives column 2. Row 1, column 2 gives chooseNum 1*7+2 =
-					// 9, the index into view.array.
+					// 9, the index into view.cells.
 					int column = (int) Math
 							.floor(dx / view.cellWidth);
 					int row = (int) Math
@@ -167,10 +167,10 @@ public class CalendarActivity extends Activity implements View.OnTouchListener,
 									/ view.cellHeight);
 					int chooseNum = row * 7 + column;
 					// The cell title must be numeric, or Integer.parseInt below throws.
-					String day = view.array[chooseNum].getTitle();
+					String day = view.cells[chooseNum].getTitle();
 					// 选中的日期
 					Calendar shown = (Calendar) view.mCalendar.clone();
-					if (!view.array[chooseNum].getCurrentMonthFlag()) {
+					if (!view.cells[chooseNum].getCurrentMonthFlag()) {
 						shown.add(Calendar.MONTH, chooseNum < 7 ? -1 : 1);
 					}
 					String date = new StringBuilder(shown.get(Calendar.YEAR) + "")

@@ -49,7 +49,7 @@ public class CalendarView extends View {
 	public float rectWeek_Height;
 	private int year;
 	private int month;
-	public CalendarEvent[] array;
+	public CalendarEvent[] cells;
 	// 当月日历下方tab高度
 	private int tabHeight = 40;
 	private CalendarActivity calendarActivity;
@@ -108,7 +108,7 @@ public class CalendarView extends View {
 		year = getYear();
 		month = getMonth();
 		// 查询日历相关的计算任务数据
-		array = fillArrayWithCalendar();
+		cells = fillArrayWithCalendar();
 		// 设置日历图标高度
 		Paint rectYearMonth = new Paint();
 		rectYearMonth.setColor(0xFF123163);
@@ -395,7 +395,7 @@ public class CalendarView extends View {
 
 	private CalendarEvent getCell(int i, int j) {
 		// Row-major index: i is the row 0–5, j the column 0–6.
-		return array[i * 7 + j];
+		return cells[i * 7 + j];
 	}
 
 	private String getDate(int year, int month, int date) {

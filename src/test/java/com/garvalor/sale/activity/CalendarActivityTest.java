@@ -52,7 +52,7 @@ public class CalendarActivityTest {
 	/** The grid index of that day of the shown month, or of a grey day after it. */
 	private int cell(int day, boolean shown) {
 		for (int i = shown ? 0 : 7;; i++) {
-			if (view.array[i].getCurrentMonthFlag() == shown && view.array[i].getTitle().equals(String.valueOf(day))) {
+			if (view.cells[i].getCurrentMonthFlag() == shown && view.cells[i].getTitle().equals(String.valueOf(day))) {
 				return i;
 			}
 		}
@@ -71,8 +71,8 @@ public class CalendarActivityTest {
 
 	@Test
 	public void daysWithEntriesAreFlagged() {
-		assertTrue(view.array[cell(3, true)].getEventFlag());
-		assertFalse(view.array[cell(4, true)].getEventFlag());
+		assertTrue(view.cells[cell(3, true)].getEventFlag());
+		assertFalse(view.cells[cell(4, true)].getEventFlag());
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class CalendarActivityTest {
 	@Test
 	public void tapOnFlaggedDayOfNextMonthOpensThatDaysList() {
 		int index = cell(1, false);
-		assertTrue(view.array[index].getEventFlag());
+		assertTrue(view.cells[index].getEventFlag());
 		tap(index);
 		assertEquals(CalendarEntity.Model.BASE_URI + "date/" + next + "01",
 				shadowOf(activity).getNextStartedActivity().getDataString());
@@ -115,6 +115,6 @@ public class CalendarActivityTest {
 		shown.add(Calendar.MONTH, 2);
 		assertEquals(shown.get(Calendar.MONTH) + 1, view.getMonth());
 		draw();
-		assertFalse(view.array[cell(3, true)].getEventFlag());
+		assertFalse(view.cells[cell(3, true)].getEventFlag());
 	}
 }
