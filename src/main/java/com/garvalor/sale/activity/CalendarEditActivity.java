@@ -265,15 +265,15 @@ public class CalendarEditActivity extends Activity {
 			// LoginStatus.ownerUserId must be a numeric string, or parseInt throws.
 			entity.setOwnerUserId(Integer.parseInt(LoginStatus.ownerUserId));
 			Uri uri = getIntent().getData();
-			// Matcher code 3 carries a day in path segment 1, and gets a default 08:00–09:00 slot.
-			// Code 4 carries an account id in segment 1. Any other code leaves both times null.
+			// A date URI carries a day in path segment 1, and gets a default 08:00–09:00 slot.
+			// An account URI carries an account id in segment 1. Any other URI leaves both times null.
 			switch (CalendarProvider.sUriMatcher.match(uri)) {
-			case 3:
+			case CalendarProvider.ACTIVITY_BY_DATE:
 				String day = uri.getPathSegments().get(1);
 				entity.setStartTime(day + " 08:00:00");
 				entity.setEndTime(day + " 09:00:00");
 				break;
-			case 4:
+			case CalendarProvider.ACTIVITY_BY_ACCOUNT:
 				String accountId = uri.getPathSegments().get(1);
 				entity.setAccountId(accountId);
 				break;

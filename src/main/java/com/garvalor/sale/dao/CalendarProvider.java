@@ -28,8 +28,8 @@ public class CalendarProvider extends ContentProvider {
      */
     private static final int ACTIVITIES = 1;
     private static final int ACTIVITY_ID = 2;
-    private static final int ACTIVITY_BY_DATE = 3;
-    private static final int ACTIVITY_BY_ACCOUNT = 4;
+    public static final int ACTIVITY_BY_DATE = 3;
+    public static final int ACTIVITY_BY_ACCOUNT = 4;
     private static final int ACTIVITY_GROUP_BY_STARTDAY = 5;
     private static String[] sActivies = new String[]{
     	"_id","workType","state",
