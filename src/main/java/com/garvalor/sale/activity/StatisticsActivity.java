@@ -548,7 +548,7 @@ public class StatisticsActivity extends Activity {
 		  data.headbar.touchlisnener=new TouchLisnener() {
 			@Override
 			public void onTouch(Cell cell, Place place, boolean down,
-					int index, Data data, Canvas canvas, DrawList drawlist) {
+					int state, Data data, Canvas canvas, DrawList drawlist) {
 				// Only a downable bar becomes the clicked cell. State 1 shows the tooltip and
 				// state 0 hides it.
 				if (cell.cellbar.downable) {
@@ -571,7 +571,7 @@ public class StatisticsActivity extends Activity {
 	
 		data.headbar.drawlistin=  new DrawListInLisnener() {
 			@Override
-			public void onDraw(Cell cell, Draw list,
+			public void onDraw(Cell cell, Draw draw,
 					Place plac, Data data, Canvas canvas, DrawList drawlist) {
 				
 				// Draws the tooltip only while a touched bar is in state 1.
