@@ -28,22 +28,22 @@ public class NetworkStateUtil {
      * @return True if Connected , otherwise return false
      */
     public  boolean checkNetworkInfo() {
-        //3.1、实例化一个ConnectivityManager对象 
+        // 实例化一个ConnectivityManager对象 
         ConnectivityManager conMan = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // 3.2、用ConnectivityManager获取移动网络和WIFI的网络状态，返回的是NetworkInfo对象。 
+        // 用ConnectivityManager获取移动网络和WIFI的网络状态，返回的是NetworkInfo对象。 
         NetworkInfo mobileNetworkInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetworkInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Either value may print as null here.
         Log.d(TAG, "mobile = " + mobileNetworkInfo + ", wifi = " + wifiNetworkInfo);
 
-        // 3.3、定义网络状态,默认网络不可用。 
+        // 定义网络状态,默认网络不可用。 
         boolean isConnected = false;
-        // 3.4、判断移动网络或WIFI是否已连接（设备不支持的网络类型返回null）。 
+        // 判断移动网络或WIFI是否已连接（设备不支持的网络类型返回null）。 
         if ((mobileNetworkInfo != null && mobileNetworkInfo.isConnected())
                 || (wifiNetworkInfo != null && wifiNetworkInfo.isConnected())) {
-            // 3.5、判断是否可以连接，并赋值。 
+            // 判断是否可以连接，并赋值。 
             isConnected = true;
         } else {
             isConnected = false;
